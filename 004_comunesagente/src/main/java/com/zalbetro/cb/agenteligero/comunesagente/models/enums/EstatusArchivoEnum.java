@@ -1,0 +1,70 @@
+package com.zalbetro.cb.agenteligero.comunesagente.models.enums;
+
+/**
+ * Enum con los estatus para archivo
+ */
+public enum EstatusArchivoEnum {
+
+    /**
+     * Codes do not follow declaration order and have gaps: ENVIO_CON_EXITO is 100, not 8, and the
+     * DEPOSITADA_EN_RESPALDO codes are 16, 31 and 32. Use getClaveEstatuArchivo(), never
+     * ordinal().
+     */
+    ARCHIVO_DUPLICADO(33),
+    CONSECUTIVO_INVALIDO(34),
+    GRUPO_INVALIDO(35),
+    EMISORA_INVALIDA(36),
+    CLAVE_EMPRESA_INCORRECTA(37),
+    HORARIO_SERVICIO_NO_VALIDO(38),
+    NOMENCLATURA_NO_VALIDA(1),
+    NOMENCLATURA_VALIDA(2),
+    ENCRIPTADO_CON_ERROR(3),
+    ENCRIPTADO_CON_EXITO(4),
+    COMPACTADO_CON_ERROR(5),
+    COMPACTADO_CON_EXITO(6),
+    ENVIO_CON_ERROR(7),
+    ENVIO_CON_EXITO(100),
+    RESPUESTARES_OBTENIDA_CON_ERROR(9),
+    RESPUESTARES_OBTENIDA_CON_EXITO(10),
+    RESPUESTARES_DESCOMPACTADA_CON_ERROR(11),
+    RESPUESTARES_DESCOMPACTADA_CON_EXITO(12),
+    RESPUESTARES_DESENCRIPTADA_CON_ERROR(13),
+    RESPUESTARES_DESENCRIPTADA_CON_EXITO(14),
+    RESPUESTARES_DEPOSITADA_EN_BUZON(15),
+    RESPUESTARES_DEPOSITADA_EN_RESPALDO(16),
+    RESPUESTAERR_OBTENIDA_CON_ERROR(17),
+    RESPUESTAERR_OBTENIDA_CON_EXITO(18),
+    RESPUESTAERR_DESCOMPACTADA_CON_ERROR(19),
+    RESPUESTAERR_DESCOMPACTADA_CON_EXITO(20),
+    RESPUESTAERR_DESENCRIPTADA_CON_ERROR(21),
+    RESPUESTAERR_DESENCRIPTADA_CON_EXITO(22),
+    RESPUESTAERR_DEPOSITADA_EN_BUZON(23),
+    RESPUESTAERR_DEPOSITADA_EN_RESPALDO(31),
+    RESPUESTARTP_OBTENIDA_CON_ERROR(24),
+    RESPUESTARTP_OBTENIDA_CON_EXITO(25),
+    RESPUESTARTP_DESCOMPACTADA_CON_ERROR(26),
+    RESPUESTARTP_DESCOMPACTADA_CON_EXITO(27),
+    RESPUESTARTP_DESENCRIPTADA_CON_ERROR(28),
+    RESPUESTARTP_DESENCRIPTADA_CON_EXITO(29),
+    RESPUESTARTP_DEPOSITADA_EN_BUZON(30),
+    RESPUESTARTP_DEPOSITADA_EN_RESPALDO(32),
+    /**
+     * Shares code 3 with ENCRIPTADO_CON_EXITO, so a numeric code alone does not identify one
+     * constant.
+     */
+    FILE_RESPONSE_AVAILABLE(3);
+
+    //variables
+    private final int claveEstatusArchivo;
+
+    /**
+     * Metodo contructor de la clase EstatusArchivoEnum.java
+     */
+    private EstatusArchivoEnum(int claveEstatusArchivo) {
+        this.claveEstatusArchivo = claveEstatusArchivo;
+    }
+
+    public int getClaveEstatuArchivo() {
+        return claveEstatusArchivo;
+    }
+}

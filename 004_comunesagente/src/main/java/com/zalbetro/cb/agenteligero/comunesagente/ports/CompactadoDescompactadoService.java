@@ -1,0 +1,21 @@
+package com.zalbetro.cb.agenteligero.comunesagente.ports;
+
+import com.zalbetro.cb.agenteligero.comunesagente.exceptions.BusinessException;
+import com.zalbetro.cb.agenteligero.comunesagente.models.ConfiguracionGlobal;
+import com.zalbetro.cb.agenteligero.comunesagente.models.archivo.Archivo;
+import com.zalbetro.cb.agenteligero.comunesagente.models.archivo.RutasArchivo;
+
+import java.util.List;
+
+public interface CompactadoDescompactadoService {
+	
+	public Archivo compactarArchivoAEnviar(Archivo archivoEncriptado, String rutaArchivoZipGenerado) throws BusinessException;
+	
+	/**
+	 * One received archive maps to a list of paths, so it may yield several files. removeOriginal
+	 * decides whether the input archive is kept.
+	 */
+	public List<RutasArchivo> descompactarArchivoRecibido(RutasArchivo rutasArchivo, String passwordZip, String[] formatos, String pathSalida, boolean removeOriginal) throws BusinessException;
+
+	public void setConfiguracion(ConfiguracionGlobal configuracionGlobal) ;
+}

@@ -1,0 +1,15 @@
+package com.zalbetro.cb.agenteligero.comunesagente.ports;
+
+import com.zalbetro.cb.agenteligero.comunesagente.models.ConfiguracionGlobal;
+
+public interface DepuracionServicePort {
+	
+	public boolean depurarArchivosAgente(String pathEliminarArchivos, int diasAntiguedad, int cantidadArchivos, String extensionArchivo);
+	
+	/**
+	 * This setter is named setConfiguracionAgente, unlike the setConfiguracion used by the other
+	 * ports.
+	 */
+	public void setConfiguracionAgente(ConfiguracionGlobal configuracionGlobal);
+
+}
