@@ -15,10 +15,10 @@ import java.util.Map;
 public interface ActualizadorPersistence {
 
 	/**
-	 * Every call takes the token from the caller, and this port holds no credentials. numIntentos
-	 * lets the caller set how many attempts a remote call may take.
+	 * Every call takes the token from the caller, and this port holds no credentials. The company
+	 * key and the operating system name the installation whose components are checked or fetched.
 	 */
-	public List<Componente> validarVersion (Map<String, String> queryParams, String urlValidarVersion, int numIntentos, String proceso, String token) throws ActualizacionException;
-	public ArchivoGenerico descargarComponente (int numIntentos, String pathDescarga, String url, String proceso, String token) throws ActualizacionException;
+	public List<Componente> validarVersion (Map<String, String> hashesComponentes, String urlValidarVersion, int claveEmpresa, String sistemaOperativo, String token) throws ActualizacionException;
+	public ArchivoGenerico descargarComponente (int claveEmpresa, String nombreComponente, String sistemaOperativo, String urlDescargaComponente, String token) throws ActualizacionException;
 	public boolean registroVersionAgente (VersionAgente versionAgente, String url, String token) throws ActualizacionException;
 }

@@ -11,8 +11,8 @@ import java.util.List;
 public interface AutenticacionPersistence {
 	
 	/**
-	 * All credentials and the role list are passed on each call, and this port keeps no
-	 * configuration.
+	 * All credentials and the endpoint paths used as scopes are passed on each call, and this port
+	 * keeps no configuration.
 	 */
-	public String obtenerToken(String urlToken, String userToken, String passwordToken, String secreto, String passwordSecreto, List<String> listaRoles) throws AutenticacionException;
+	public String obtenerToken(String urlToken, String userToken, String passwordToken, String claveCliente, String tokenBasico, List<String> scopes) throws AutenticacionException;
 }

@@ -7,10 +7,10 @@ import com.zalbetro.cb.agenteligero.comunesagente.models.archivo.Respuesta;
 public interface EnvioArchivosPersistence {
 
 	/**
-	 * This call uses user and password directly, while envioArchivo takes a token, so the
-	 * identifier request needs no earlier token.
+	 * Like envioArchivo, this call takes the token from the caller. The identifier is requested
+	 * for one file name, operation key, emisora and consecutive number of the company.
 	 */
-	public Respuesta obtenerIdentificadorUnicoMovimiento(String usuario, String password,String urlSolicitudIdentificador, String claveServicio, String concepto, String tipoUsuario, String tipoOperacion) throws BusinessException;
+	public Respuesta obtenerIdentificadorUnicoMovimiento(String urlSolicitudIdentificador, String claveEmpresa,String nombreArchivo, String claveOperacion, String claveEmisora, String consecutivo, String token) throws BusinessException;
 	
 	public boolean envioArchivo(Archivo archivoRequest, String urlEnvioArchivo, String token) throws BusinessException;
 }

@@ -6,9 +6,9 @@ import com.zalbetro.cb.agenteligero.comunesagente.models.parametria.ParametriaEm
 public interface ParametriaPersistence {
 
 	/**
-	 * This call takes user and password, whereas consultarPingExterno needs a token, so parameters
-	 * can be read before authenticating.
+	 * Like consultarPingExterno, this call takes the token from the caller; the parameters read
+	 * are those of the given company.
 	 */
-	public ParametriaEmpresa obtenerParametriaEnPersistence(String usuario, String password, String urlConsultarParametria) throws BusinessException;
+	public ParametriaEmpresa obtenerParametriaEnPersistence(String urlConsultarParametria, String claveEmpresa, String token) throws BusinessException;
 	public boolean consultarPingExterno(String urlPingExterno, String token) throws BusinessException;
 }

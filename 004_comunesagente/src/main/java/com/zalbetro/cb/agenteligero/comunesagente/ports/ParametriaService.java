@@ -9,16 +9,16 @@ public interface ParametriaService  {
 
 	public ParametriaSistema obtenerParametriaSistema() throws BusinessException;
 	public ParametriaEmpresa obtenerParametriaEnCliente() throws BusinessException;
-	public ParametriaEmpresa guardarParametriaEnCliente(String urlEnvioParametria) throws BusinessException;
+	public ParametriaEmpresa guardarParametriaEnCliente(String directorioPadre) throws BusinessException;
 	/**
 	 * Returns a boolean instead of throwing, unlike the other queries here.
 	 */
 	public boolean validarConexionServidor();
 	public void setConfiguracion(ConfiguracionGlobal configuracionGlobal);
 	/**
-	 * Only the URL is passed, unlike the persistence port's version, so the credentials come from
-	 * setConfiguracion.
+	 * Only the company key is passed, unlike the persistence port's version, so the URL and the
+	 * token come from the configuration given to setConfiguracion.
 	 */
-	public ParametriaEmpresa obtenerParametriaEnPersistence(String urlConsultParametria) throws BusinessException;
+	public ParametriaEmpresa obtenerParametriaEnPersistence(String claveEmpresa) throws BusinessException;
 	
 }

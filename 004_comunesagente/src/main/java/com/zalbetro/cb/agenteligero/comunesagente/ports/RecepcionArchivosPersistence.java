@@ -16,9 +16,9 @@ import java.util.List;
 public interface RecepcionArchivosPersistence {
 
 	/**
-	 * The caller sets the attempt count and timeout for the status query. The result lists the
+	 * The status query asks for the company's files in the given file status. The result lists the
 	 * file paths reported by the external service.
 	 */
-	public List<RutasArchivo> consultarArchivosEstatus (int numeroIntentos, int timeOut, String urlConsultaEstadoRespuesta, String token) throws RecepcionArchivoException;
-	public ArchivoGenerico recibirArchivo (String urlDescargaRespuesta, String nombreArchivo, String nombreArchivoRespuesta, String token) throws RecepcionArchivoException;
+	public List<RutasArchivo> consultarArchivosEstatus (int claveEmpresa, int claveEstatusArchivo, String urlConsultaEstadoRespuesta, String token) throws RecepcionArchivoException;
+	public ArchivoGenerico recibirArchivo (String identificadorUnico, String nombreArchivo, String urlDescargaRespuesta, String token) throws RecepcionArchivoException;
 }

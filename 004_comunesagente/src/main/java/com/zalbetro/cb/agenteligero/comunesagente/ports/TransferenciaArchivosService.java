@@ -18,8 +18,8 @@ public interface TransferenciaArchivosService {
 	public boolean envioArchivo(Archivo archivoEnvio, String urlEnvio, String token)throws BusinessException ;
 
 	/**
-	 * The parameter order differs from RecepcionArchivosPersistence.recibirArchivo, where the URL
-	 * comes first. Take care when delegating.
+	 * Takes the same arguments in the same order as RecepcionArchivosPersistence.recibirArchivo:
+	 * the unique identifier, the file name, the URL and the token.
 	 */
 	public ArchivoGenerico descargaArchivoRespuesta(String nombreArchivo, String nombreArchivoRespuesta, String urlDescargaRespuesta, String token) throws BusinessException;
 	

@@ -11,7 +11,8 @@ import com.zalbetro.cb.agenteligero.comunesagente.models.trazabilidad.Trazabilid
 public interface TrazabilidadPersistence {
 
 	/**
-	 * The retry count and the wait time come from the caller, not from configuration.
+	 * The attempt number and the maximum number of attempts come from the caller, not from
+	 * configuration.
 	 */
-	public boolean envioTrazabilidad(Trazabilidad trazabilidad,  String urlTrazabilidad, String token, int numeroIntentos, int tiempoEspera) throws BusinessException;
+	public boolean envioTrazabilidad(Trazabilidad trazabilidad,  String urlTrazabilidad, String token, int numeroIntentos, int maximoIntentos) throws BusinessException;
 }

@@ -84,7 +84,7 @@ public final class PropertiesConexion {
     }
 
     public String getMigracion() {
-        this.migracion = getProperty(DirectoriosEnum.valueOfLabel(DirectoriosEnum.CONFIGURACION.name()));
+        this.migracion = getProperty(DirectoriosEnum.valueOfLabel(DirectoriosEnum.MIGRACION.name()));
         return migracion;
     }
 
