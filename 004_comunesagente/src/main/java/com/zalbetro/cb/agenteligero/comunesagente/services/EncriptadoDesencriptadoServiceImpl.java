@@ -155,7 +155,7 @@ EncriptadoDesencriptadoService {
             // Crear y retornar el objeto Configuracion
             return new Configuracion(propertiesConexion, propertiesLocal);
 
-        } catch (IOException | GeneralSecurityException e) {
+        } catch (IOException | GeneralSecurityException | NullPointerException e) {
             throw new EncriptadoDesencriptadoException("Error en el descifrado de los archivos: " + e.getMessage());
         }
     }
