@@ -72,9 +72,9 @@ import org.json.JSONObject;
 public class Paquete {
 
     private static final String EMPRESA = "100200";
-    private static final String PUERTO_AUTENTICACION = "9443";
-    private static final String PUERTO_SERVICIOS = "9444";
-    private static final String PUERTO_SFTP = "2222";
+    private static final String PUERTO_AUTENTICACION = System.getProperty("sustituto.puerto.autenticacion", "9443");
+    private static final String PUERTO_SERVICIOS = System.getProperty("sustituto.puerto.servicios", "9444");
+    private static final String PUERTO_SFTP = System.getProperty("sustituto.puerto.sftp", "2222");
     private static final String ALGORITMO_FIRMA = "RSA/ECB/PKCS1Padding";
     private static final String ALGORITMO_SIMETRICO = "aes-256-cbc";
     private static final String ALGORITMO_PKCS8 = "PBEWithSHA1AndDESede";
