@@ -64,7 +64,7 @@ public class OrquestadorRecepcionArchivos {
 	private ConfiguracionAgente configuracionAgente;
 	/**
 	 * Spring keeps one instance of this service, so this queue and the configuration are shared by
-	 * every caller. The shown code only adds to the queue.
+	 * every caller. recepcionArchivosSFTP empties the queue after each run.
 	 */
 	private List<RutasArchivo> archivosEdcPdf;
 
@@ -458,6 +458,7 @@ public class OrquestadorRecepcionArchivos {
 				if (transferenciaArchivosSFTPService.abrirConexion()) {
 					for (RutasArchivo archivoADescargar : archivosEdcPdf) {
 						String nombreReal = separadorNombreEdc(archivoADescargar.getNombreArchivo());
+						archivoADescargar.setNombreArchivo(nombreReal);
 						String identificadorUnico = archivoADescargar.getUUID();
 						String tipoArchivo = archivoADescargar.getTipoArchivo();
 						String mensajeErrorArchivo = "";
@@ -515,7 +516,7 @@ public class OrquestadorRecepcionArchivos {
 											"I8-recepcionArchivosSFTP");
 									List<RutasArchivo> archivosDescompactados =
 											compactadoDescompactadoService.descompactarArchivoRecibido(
-													archivoADescargar, tipoArchivo, listaTiposArchivos,
+													archivoADescargar, null, listaTiposArchivos,
 													directorioPadre, true);
 
 									log.getLoggerInfo(MODULO,
@@ -534,7 +535,7 @@ public class OrquestadorRecepcionArchivos {
 									for (var archivoDescompactado : archivosDescompactados) {
 										archivoADescargar.setArchivo(archivoDescompactado.getArchivo());
 										archivoADescargar.setNombreArchivo(nombreReal);
-										FileUtils.copyArchivo(archivoADescargar, directorioFinal);
+										FileUtils.copyArchivo(archivoDescompactado, directorioFinal);
 									}
 
 									log.getLoggerInfo(MODULO, "El archivo local temporal esta siendo eliminado",
@@ -620,6 +621,7 @@ public class OrquestadorRecepcionArchivos {
 				log.getLoggerInfo(MODULO, "Cerrando conexión con el servidor SFTP",
 						"I15-recepcionArchivosSFTP");
 				transferenciaArchivosSFTPService.cerrarConexion();
+				archivosEdcPdf.clear();
 			}
 			log.getLoggerInfo(MODULO, "Finaliza el proceso de recepción de archivos vía SFTP",
 					"I16-recepcionArchivosSFTP");
