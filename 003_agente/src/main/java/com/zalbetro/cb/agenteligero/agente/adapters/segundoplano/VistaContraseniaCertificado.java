@@ -237,7 +237,7 @@ public final class VistaContraseniaCertificado extends JFrame {
         lblAyudaContrasenia.setIcon(new ImageIcon(getClass().getResource("/img/question-button.png")));
         lblAyudaContrasenia.setToolTipText("<html>\n<body>\n<p>Contraseña que se asigno en el proceso</p>\n<p>de generación de la llave privada de CECOBAN.</p>\n<p>Necesaria para verificar que usted es el</p>\n<p>propietario de la llave.</p>\n</body>\n</html>");
         jPanel1.add(lblAyudaContrasenia);
-        lblAyudaContrasenia.setBounds(336, 316, 16, 16);
+        lblAyudaContrasenia.setBounds(340, 349, 16, 16);
 
         getContentPane().add(jPanel1);
         jPanel1.setBounds(0, 0, 750, 570);

@@ -105,7 +105,7 @@ public class VistaModoEjecucion extends JFrame
         setIconImage(getIconImage());
         // This must run after initComponents, because the tray icon uses opcionesPopup, which is
         // built there.
-        instanciarTray();
+        if(SystemTray.isSupported()) instanciarTray();
         setTitle("Modo ejecución para envío, recepción y depuración de archivos");  
 
         lblEmpresa.setText("Empresa: " + con.empresa());
