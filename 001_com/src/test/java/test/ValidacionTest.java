@@ -472,6 +472,15 @@ public class ValidacionTest {
 	}
 
 	/**
+	 * Método para la codificación de un carácter NUL en LDAP DN.
+	 */
+	@Test
+	public void testInyeccionLDAPDNNul() {
+		Assert.assertEquals("a\\00b", ValidacionZalbetro.obtenerValidador()
+				.validarInyeccionLDAPDN("a\u0000b"));
+	}
+
+	/**
 	 * Método que realiza la codificación de un carácter vacio en LDAP DN.
 	 */
 	@Test

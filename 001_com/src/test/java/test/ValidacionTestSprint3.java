@@ -119,6 +119,20 @@ public class ValidacionTestSprint3 {
 		assertFalse(archivoValido);
 	}
 	
+	@Test
+	public void validarCargaArchivoSinExtension() throws ValidadorException {
+		final File archivo = new File("C:" + File.separator + "Users" + File.separator + "usuario01" + File.separator + "Desktop"
+				+ File.separator + "examples");
+
+		final List<String> listaBlanca = new ArrayList<>();
+		listaBlanca.add(".txt");
+
+		// A name without a dot has no extension to match the whitelist.
+		final boolean archivoValido = com.zalbetro.principal.ValidacionZalbetro.obtenerValidador()
+				.validarCargaArchivo(archivo, listaBlanca, 1, true);
+		assertFalse(archivoValido);
+	}
+	
 	/*
 	 * Pruebas unitarias para el metodo validarComandosSO
 	 * */

@@ -159,7 +159,7 @@ public class ValidadorImpl implements Validador{
                                  sb.append("\\*");
                                  break;
                          case '\u0000':
-                                 sb.append("\\");
+                                 sb.append("\\00");
                                  break;
                          default :
                                  sb.append( c );
@@ -295,6 +295,8 @@ public class ValidadorImpl implements Validador{
 	@Override
 	public boolean validarCargaArchivo(File file, List<String> listaBlanca, int limiteTamanioArchivo, boolean tamanioMB) throws ValidadorException {
 		String nombreCompleto = file.getName();
+		if(nombreCompleto.lastIndexOf(".") < 0)
+			return false;
         String nombreArchivo = nombreCompleto.substring(0, nombreCompleto.lastIndexOf("."));
         String extension = nombreCompleto.substring(nombreCompleto.lastIndexOf("."));
         
@@ -303,10 +305,10 @@ public class ValidadorImpl implements Validador{
         	boolean isValisExtension = UtilidadArchivos.validarExtension(listaBlanca, extension);
             if(isValisExtension && limiteTamanioArchivo > 0){
                 	long tamanioArchivoBytes = file.length();
-                	long tamanioArchivoKB = tamanioArchivoBytes / 1024;
+                	long tamanioArchivoKB = (tamanioArchivoBytes + 1023) / 1024;
                 	long tamanioArchivo = tamanioArchivoKB;
                 	if(tamanioMB)
-                		tamanioArchivo = (tamanioArchivoKB / 1024);
+                		tamanioArchivo = (tamanioArchivoBytes + 1048575) / 1048576;
                 	if(tamanioArchivo <= limiteTamanioArchivo)
                 			return true;
                 	else
