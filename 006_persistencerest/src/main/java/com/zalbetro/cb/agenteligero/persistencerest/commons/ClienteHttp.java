@@ -203,10 +203,15 @@ public final class ClienteHttp {
             ResponseEntity<Flux<DataBuffer>> r = spec.toEntityFlux(DataBuffer.class).block();
             handleResponseEntity(r);
             handleHttpStatusCode(r);
-            // The temp file is created in the default temp directory and is never deleted here.
-            // The returned object owns it.
+            // The temp file is created in the default temp directory and is deleted here only
+            // when the write fails. Otherwise the returned object owns it.
             var download = Files.createTempFile("download", ".tmp");
-            writeByteFromDataBufferToFile(r.getBody(), download);
+            try {
+                writeByteFromDataBufferToFile(r.getBody(), download);
+            } catch(RuntimeException e) {
+                Files.deleteIfExists(download);
+                throw e;
+            }
             // fileContentName becomes part of the pattern without quoting. For example, "filename"
             // turns 'attachment; filename="a.pdf"' into "a.pdf". A missing header gives "", and a
             // non-matching header is returned unchanged.
@@ -243,25 +248,29 @@ public final class ClienteHttp {
             throw new HttpRequestFailedException("Error en el servicio: " + ex.getMessage());
         }
         var resultado = new HashMap<String, HttpMultiPartBodyResponse>();
-        // Parts that are neither octet-stream nor JSON are dropped. If two parts share a name, the
-        // later one replaces the earlier.
+        // Parts that are neither octet-stream nor JSON are dropped, and their storage freed. If two
+        // parts share a name, the later one replaces the earlier.
         for(Part part : parts) {
-            // The whole Content-Type value is compared. A value with parameters, such as a
-            // charset, matches neither branch, and the part is skipped.
-            if(isOctetStream(readHeaderValue(part.headers(), HttpHeaders.CONTENT_TYPE))) {
+            // Only the type and subtype of the Content-Type value are compared. Parameters, such as
+            // a charset, are ignored.
+            var content_type = readHeaderValue(part.headers(), HttpHeaders.CONTENT_TYPE).split(";")[0].trim();
+            if(isOctetStream(content_type)) {
                 try {
                     var download = Files.createTempFile("download", ".tmp");
                     writeByteFromPartToFile(part, download);
-                    var file_name = readHeaderValue(part.headers(), HttpHeaders.CONTENT_DISPOSITION)
-                            .replaceFirst("(?i)^.*filename=\"?([^\"]+)\"?.*$", "$1");
+                    // A part without a file name gives "".
+                    var file_name = Objects.toString(part.headers().getContentDisposition().getFilename(), "");
                     var part_name = part.name();
                     resultado.put(part_name, new HttpMultiPartFileResponse(file_name, download));
                 } catch(IOException e) {
                     throw new RepositoryException("Ocurrió un problema al guardar el archivo descargado");
                 }
-            } else if(isJSON(readHeaderValue(part.headers(), HttpHeaders.CONTENT_TYPE))) {
+            } else if(isJSON(content_type)) {
                 var part_name = part.name();
                 resultado.put(part_name, new HttpMultiPartJSONStringBodyResponse(getJSONString(part)));
+                part.delete().block();
+            } else {
+                part.delete().block();
             }
         }
         return resultado;
@@ -308,8 +317,8 @@ public final class ClienteHttp {
     }
     
     private String getJSONString(Part part) {
-        // Decodes with the platform default charset.
-        return new String(getBytesFromPart(part));
+        // Decodes as UTF-8, the encoding of JSON.
+        return new String(getBytesFromPart(part), StandardCharsets.UTF_8);
     }
     
     private void writeByteFromPartToFile(Part part, Path path) {

@@ -3,6 +3,7 @@ package com.zalbetro.cb.agenteligero.persistencerest.controller;
 import com.zalbetro.cb.agenteligero.comunesagente.exceptions.ActualizacionException;
 import com.zalbetro.cb.agenteligero.comunesagente.models.VersionAgente;
 
+import java.nio.charset.StandardCharsets;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,7 +197,7 @@ public class ClienteActualizacionAgente {
 	        } else if(code == HttpStatus.UNAUTHORIZED) {
 	        	throw new ActualizacionException("El usuario no tiene permisos o el token ha expirado para registrar la descarga del componente "+nombreComponente);
 	        } else {
-	        	throw new ActualizacionException("El servicio respondió con estatus "+code+". "+(response != null ? response.getBody() : ""));
+	        	throw new ActualizacionException("El servicio respondió con estatus "+code+". "+(response != null && response.getBody() != null ? new String(response.getBody(), StandardCharsets.UTF_8) : ""));
 	        }	        
 	    } catch(HttpStatusCodeException ex){
 	    	throw new ActualizacionException("Error con el HttpStatusCode durante la ejecución servicio: "+ex.getStatusCode());

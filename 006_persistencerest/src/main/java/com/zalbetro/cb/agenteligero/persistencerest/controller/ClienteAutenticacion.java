@@ -43,15 +43,15 @@ public class ClienteAutenticacion {
 	                .header("usuarioLdap", user)
 	                .header("passwordLdap", password)
 	                .headers(h -> h.setBasicAuth(tokenAutorizacion))
-	                .accept(MediaType.TEXT_PLAIN)
+	                .accept(MediaType.APPLICATION_JSON)
 	                .retrieve()
 	                .toEntity(String.class)
 	                .block();
 	        
 	        HttpStatus code = response != null ? response.getStatusCode() : null;
-	        // MediaType.equals also compares parameters, so application/json;charset=UTF-8 does
-	        // not match and goes to the generic error, as does a null response.
-	        if(Objects.nonNull(response) && MediaType.APPLICATION_JSON.equals(response.getHeaders().getContentType())) {
+	        // Only type and subtype are compared, so application/json;charset=UTF-8 matches; any
+	        // other type goes to the generic error, as does a null response.
+	        if(Objects.nonNull(response) && MediaType.APPLICATION_JSON.equalsTypeAndSubtype(response.getHeaders().getContentType())) {
 		        if(code == HttpStatus.OK || code == HttpStatus.CREATED) {
 		        	String responseB = response.getBody();
 		        	// A null body becomes "", which JSONObject rejects with an unchecked

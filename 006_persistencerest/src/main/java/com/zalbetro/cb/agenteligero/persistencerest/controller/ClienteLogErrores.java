@@ -152,19 +152,21 @@ public class ClienteLogErrores {
 	    try {
 	    	WebClient webClient = WebClient.create(urlEnvio);
 	    	
-	    	Map<String, Object> map = new HashMap<>();
-	    	// The log bytes are put under archivo_log in a map that is itself wrapped with its
-	    	// headers as the request body.
-	    	map.put("archivo_log", archivoLog);
+	    	MultiValueMap<String, Object> map = new LinkedMultiValueMap<>();
+	    	// The log bytes are put under archivo_log in a map that is sent as the multipart body
+	    	// with the headers of its entity.
+	    	map.add("archivo_log", archivoLog);
 	    	
 	    	HttpHeaders headers = new HttpHeaders();
+			headers.setBearerAuth(token);
 			headers.setContentType(MediaType.MULTIPART_MIXED);
 			headers.setAccept(Collections.singletonList(MediaType.TEXT_PLAIN));
 			
-			HttpEntity<Map<String, Object>> entity = new HttpEntity<>(map, headers);
+			HttpEntity<MultiValueMap<String, Object>> entity = new HttpEntity<>(map, headers);
 
 	        ResponseEntity<String> response = webClient.post()
-	        		.body(Mono.just(entity), HttpEntity.class)
+	        		.headers(h -> h.addAll(entity.getHeaders()))
+	        		.bodyValue(entity.getBody())
 	                .retrieve()
 	                .toEntity(String.class)
 	                .block();
@@ -184,7 +186,7 @@ public class ClienteLogErrores {
 	    } catch(HttpStatusCodeException ex) {
 	    	throw new LogErroresException("Error al ejecutar el servicio.");
 	    } catch(LogErroresException e) {
-	    	throw new LogErroresException("Error al ejecutar el servicio.");
+	    	throw new LogErroresException("Error al ejecutar el servicio. " + e.getMessage());
 	    } catch(WebClientException ex) {
 	    	throw new LogErroresException("Error al ejecutar el servicio.");
 	    }

@@ -60,7 +60,7 @@ public class ClienteEnvioArchivos {
 			return response;
 		} catch(RuntimeException e) {
 			// El mensaje de error puede contener el JSON de respuesta del servicio
-			if (e.getMessage().contains("respuesta")) {
+			if (String.valueOf(e.getMessage()).contains("\"respuesta\"")) {
 				// Such a message is parsed as JSON and returned as a normal Respuesta, so the
 				// caller gets the service's reply instead of an exception.
 				return new Respuesta(new JSONObject(e.getMessage()));

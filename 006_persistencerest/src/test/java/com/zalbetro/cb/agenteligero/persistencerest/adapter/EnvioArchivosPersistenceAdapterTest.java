@@ -115,4 +115,13 @@ public class EnvioArchivosPersistenceAdapterTest {
         Respuesta respuesta = adapter.obtenerIdentificadorUnicoMovimiento(url, "123", "123NOMINA007.TXT", "NOM.ALT", "", "007", "tkn");
         assertEquals("Archivo duplicado", respuesta.getRespuesta());
     }
+
+    @Test
+    public void identificadorConRespuestaVaciaFallaComoRespuestaVacia() throws Exception {
+        responder(200, "{\"respuesta\":\"\"}");
+
+        EnvioArchivoException error = assertThrows(EnvioArchivoException.class,
+                () -> adapter.obtenerIdentificadorUnicoMovimiento(url, "123", "123NOMINA007.TXT", "NOM.ALT", "", "007", "tkn"));
+        assertTrue(error.getMessage().contains("respuesta vacía"));
+    }
 }
