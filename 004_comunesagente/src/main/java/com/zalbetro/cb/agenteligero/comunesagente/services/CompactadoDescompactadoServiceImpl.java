@@ -81,6 +81,7 @@ public class CompactadoDescompactadoServiceImpl implements CompactadoDescompacta
             }
             //Valuamos si fue posible compactar el archivo, de lo contrario arrojamos excepción
             if (archivoComprimido == null) {
+                intento--;
                 // Raised as IOException so exhausted retries take the same path as I/O errors:
                 // log, COMPACTADO_CON_ERROR trace, then CompactadoException.
                 throw new IOException("El archivo " + archivo.getNombreArchivo() + " no pudo ser compactado");
@@ -159,6 +160,7 @@ public class CompactadoDescompactadoServiceImpl implements CompactadoDescompacta
             }
             //Valuamos si fue posible descompactar el archivo, de lo contrario arrojamos excepción
             if (listaArchivos == null || listaArchivos.isEmpty()) {
+                intento--;
                 throw new IOException("El archivo " + archivo.getNombreArchivo() + " no pudo ser " +
                         "descompactado");
             }

@@ -108,11 +108,8 @@ public class FileUtils {
             callLog.getLoggerInfo(MODULO, "El archivo se ha movido con " + (movimientoExitoso ? "éxito" : "error"), "I1-moverArchivo");
             return movimientoExitoso;
         } catch (IOException ex) {
-            // The error is logged only when the destination is absent. In every case false is
-            // returned.
-            if (!Files.exists(rutaDestino)) {
-                callLog.getLoggerError(MODULO, "No se completo el movimiento del archivo debido a: " + ex.getMessage(), "E2-moverArchivo");
-            }
+            // The error is logged and false is returned.
+            callLog.getLoggerError(MODULO, "No se completo el movimiento del archivo debido a: " + ex.getMessage(), "E2-moverArchivo");
         }
 
         return false;
@@ -229,6 +226,7 @@ public class FileUtils {
                 offset += numRead;
             }
         } catch (IOException ex) {
+            outBytes = null;
             callLog.getLoggerError(MODULO, "No se completo la obtención de los bytes del archivo debido a: " + ex.getMessage(), "E1-getBytesFromFile");
         } finally {
             FileUtils.cerrarRecurso(inputStream, MODULO);
@@ -328,6 +326,7 @@ public class FileUtils {
         File fArchivo = archivo.getArchivo();
         FileInputStream in = null;
         FileOutputStream out = null;
+        boolean copiado = false;
 
         try {
             if (!(new File(directorioDestino)).exists()) {
@@ -344,6 +343,7 @@ public class FileUtils {
             while ((tamnioBuff = in.read(buffer)) > 0) {
                 out.write(buffer, 0, tamnioBuff);
             }
+            copiado = true;
         } catch (IOException ex) {
             callLog.getLoggerError(MODULO, "Hubo un error al mover los archivos de " + fArchivo.getAbsolutePath() + " a " + directorioDestino, "E1-copyArchivo");
             return false;
@@ -354,9 +354,8 @@ public class FileUtils {
             FileUtils.cerrarRecurso(in, "Mover archivo");
             FileUtils.cerrarRecurso(out, "Mover archivo");
 
-            // Runs in finally, so the source delete is attempted after success and after a caught
-            // failure alike.
-            if (fArchivo != null && !fArchivo.delete()) {
+            // The source is deleted only after a complete copy. After a failure it stays in place.
+            if (copiado && !fArchivo.delete()) {
                 callLog.getLoggerError(MODULO, "No se pudo eliminar el archivo :" + fArchivo.getName(), "E3-copyArchivo");
             }
         }
@@ -423,14 +422,15 @@ public class FileUtils {
 
         while ((i = is.read(b)) != -1) {
             if (replaceLineBreaks) {
-                // CR and LF are removed one 1024-byte block at a time, and the text is re-encoded
-                // with the default charset through copy(String, OutputStream).
-                String content = new String(b, 0, i);
-
-                content = content.replaceAll("\r", "");
-                content = content.replaceAll("\n", "");
-
-                copy(content, os);
+                // CR and LF bytes are removed one 1024-byte block at a time. The other bytes are
+                // written unchanged, so a character split between two blocks stays whole.
+                int n = 0;
+                for (int j = 0; j < i; j++) {
+                    if (b[j] != '\r' && b[j] != '\n') {
+                        b[n++] = b[j];
+                    }
+                }
+                os.write(b, 0, n);
             } else {
                 os.write(b, 0, i);
             }

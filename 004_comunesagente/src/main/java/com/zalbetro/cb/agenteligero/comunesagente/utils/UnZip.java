@@ -301,8 +301,9 @@ public class UnZip {
             }
         } catch (IOException ex) {
             callLog.getLoggerError(MODULO, "El archivo '" + archivoZIP.getName() + "' no se pudo descomprimir debido a: " + ex.getMessage(), "E1-descomprimirArchivoRecibido");
-            // Returns the entries extracted before the error, not an empty list.
-            return listaArchivos;
+            // An empty list, as for a gzip that cannot be read, so the caller counts a failed
+            // attempt instead of taking the entries extracted before the error.
+            return new ArrayList<>();
             
         } finally{
             FileUtils.cerrarRecurso(in, "Descompactado de archivo");

@@ -44,7 +44,7 @@ public class Utils {
                 String dirEjecutable = dirBin.concat("startAgente.sh");
                 // Se conceden permisos de ejecución al script de arranque.
                 concederPermisosEjecutable(dirEjecutable);
-                comandos = new String[] {"/bin/bash", "-c", dirEjecutable, Integer.toString(tiempoEspera)};
+                comandos = new String[] {"/bin/bash", dirEjecutable, Integer.toString(tiempoEspera)};
             } else {
                 callLog.getLoggerError(MODULO, "No se reconoce el Sistema Operativo para reiniciar el agente", "E1-reiniciarAplicacion");
                 return;
@@ -173,9 +173,8 @@ public class Utils {
             return false;
         }
         String strValor = valor.trim();
-        // Only the true/false test uses the trimmed text. "1", "A", "ACTIVO" and "ACTIVA" are
-        // matched against the original, so " 1" gives false while " true " gives true.
-        return strValor.isBlank() ? false : Boolean.parseBoolean(strValor) || valor.equals("1") || valor.equalsIgnoreCase("A") || valor.equalsIgnoreCase("ACTIVO") || valor.equalsIgnoreCase("ACTIVA") ;
+        // Every test uses the trimmed text, so " 1" and " true " both give true.
+        return strValor.isBlank() ? false : Boolean.parseBoolean(strValor) || strValor.equals("1") || strValor.equalsIgnoreCase("A") || strValor.equalsIgnoreCase("ACTIVO") || strValor.equalsIgnoreCase("ACTIVA") ;
     }
     
     /**

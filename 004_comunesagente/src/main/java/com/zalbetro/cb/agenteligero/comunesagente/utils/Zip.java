@@ -97,6 +97,7 @@ public class Zip {
                     out.finish();
                 }
             } catch(IOException e){
+                archivoFinal = null;
                 callLog.getLoggerError(MODULO, "¡Advertencia! El flujo de lectura o escritura no pudo cerrarse.", "E3-comprimirArchivoZIP");
             }
             FileUtils.cerrarRecurso(out, "Compactado de archivo");
