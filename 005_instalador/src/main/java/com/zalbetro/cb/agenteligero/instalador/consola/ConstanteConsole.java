@@ -38,15 +38,15 @@ public class ConstanteConsole {
         message = message.replace("\u00c3\u00bc", "u");
         message = message.replace("\u00c3\u00b1", "n");
 
-        // Same pairs in upper case, replaced by upper-case base letters. This runs after the
-        // lower-case pass.
-        message = message.replace("\u00c3\u00a1".toUpperCase(), "a".toUpperCase());
-        message = message.replace("\u00c3\u00a9".toUpperCase(), "e".toUpperCase());
-        message = message.replace("\u00c3\u00ad".toUpperCase(), "i".toUpperCase());
-        message = message.replace("\u00c3\u00b3".toUpperCase(), "o".toUpperCase());
-        message = message.replace("\u00c3\u00ba".toUpperCase(), "u".toUpperCase());
-        message = message.replace("\u00c3\u00bc".toUpperCase(), "u".toUpperCase());
-        message = message.replace("\u00c3\u00b1".toUpperCase(), "n".toUpperCase());
+        // The same letters in upper case, replaced by upper-case base letters. This runs after
+        // the lower-case pass.
+        message = message.replace("\u00c3\u0081", "a".toUpperCase());
+        message = message.replace("\u00c3\u0089", "e".toUpperCase());
+        message = message.replace("\u00c3\u008d", "i".toUpperCase());
+        message = message.replace("\u00c3\u0093", "o".toUpperCase());
+        message = message.replace("\u00c3\u009a", "u".toUpperCase());
+        message = message.replace("\u00c3\u009c", "u".toUpperCase());
+        message = message.replace("\u00c3\u0091", "n".toUpperCase());
 
         System.out.println(message);
 
@@ -74,8 +74,10 @@ public class ConstanteConsole {
             }
             return cadenaIngresada;
         } catch (NoSuchElementException | IllegalStateException e) {
+            // The input is closed or at its end, so no later line can come: the installer stops.
             callLog.getLoggerError(MODULO, "No ingresar caracteres especiales al final del texto", "E1-read");
-            return readNextLine();
+            Utils.cierreAgente(0, 2);
+            return "";
         }
 
     }

@@ -204,7 +204,7 @@ public class ProcesosConsole extends ConstanteConsole {
                 estado = moverArchivosConf(con);
                 break;
             case 3:
-                new Util().cifrarNuevasPropiedades(con);
+                estado = new Util().cifrarNuevasPropiedades(con);
                 break;
             default:
                 throw new AssertionError();

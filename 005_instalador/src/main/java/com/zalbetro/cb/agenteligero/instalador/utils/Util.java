@@ -102,8 +102,7 @@ public class Util {
         crearDirectorios(proceso, bar, con, lbl, porcentajeAvanzar);
         //Movimiento de directorios al destino
         for (int i = 0; i < 4; i++) {
-            // Stops at the first stage that reports failure, so later stages never run. Stage 3
-            // (encryption) always reports success.
+            // Stops at the first stage that reports failure, so later stages never run.
             if (!ejecucionProcesos(i, con, proceso, bar, lbl, porcentajeAvanzar)) {
                 estado = false;
                 break;
@@ -327,8 +326,10 @@ public class Util {
      * @param lbl Relacion al porcentaje del proceso de instalación
      * @param porcentajeAvanzar Porcentaje al que debe avanzar la barra como
      * máximo en este proceso
+     *
+     * @return true o false dependiendo del resultado del proceso
      */
-    public void cifrarNuevasPropiedades(JTextArea proceso, ConfiguracionInstalador con,
+    public boolean cifrarNuevasPropiedades(JTextArea proceso, ConfiguracionInstalador con,
             JProgressBar bar, JLabel lbl, Integer porcentajeAvanzar) {
         proceso.append("\n\nComienza el cifrado de la actualización de propiedades");
 
@@ -357,10 +358,10 @@ public class Util {
                             + con.getPropertiesconexion().getDirectorioAgente(),
                             local, conexion);
         } catch (BusinessException e) {
-            // Failure is only logged. The bar still advances and the stage still counts as
-            // successful.
+            // The failure is reported to init, which stops the installation.
             callLog.getLoggerError(MODULO, "Error al cifrar nuevas propiedades",
                     "E1-cifrarNuevasPropiedades");
+            return false;
         }
 
         //Actualización de la barra
@@ -382,6 +383,7 @@ public class Util {
         }
 
         proceso.append("\nFinaliza el cifrado de las nuevas propiedades");
+        return true;
     }
 
     /**
@@ -389,8 +391,9 @@ public class Util {
      * anexados.
      *
      * @param con Clase de configuración del instalador
+     * @return true o false dependiendo del resultado del proceso
      */
-    public void cifrarNuevasPropiedades(ConfiguracionInstalador con) {
+    public boolean cifrarNuevasPropiedades(ConfiguracionInstalador con) {
         // Mode 1 takes the installer's own properties. Any other mode first decrypts the
         // properties of the Agent already installed. Mode 2 then rewrites only the certificate
         // validity and key, and the other modes rewrite only frequencies and execution mode.
@@ -453,12 +456,13 @@ public class Util {
             callLog.getLoggerError(MODULO,
                     "Ocurrió un error al actualizar los nuevos datos en las propiedades del Agente: "
                     + e.getMessage(), "E1-cifrarNuevasPropiedades");
+            return false;
         }
 
-        // Logged after a failure too, because the catch does not return. The start message is only
-        // logged in mode 1.
+        // The start message is only logged in mode 1.
         callLog.getLoggerInfo(MODULO, "Fin de cifrado de nuevas propiedades",
                 "I2-cifrarNuevasPropiedades");
+        return true;
     }
 
     /**
@@ -794,9 +798,8 @@ public class Util {
             // order. Any other index throws AssertionError.
             case 2 ->
                 estado = moverArchivosConf(con, proceso, bar, lbl, porcentajeAvanzar);
-            // The encryption result is not reported; estado stays true even when encryption fails.
             case 3 ->
-                cifrarNuevasPropiedades(proceso, con, bar, lbl, porcentajeAvanzar);
+                estado = cifrarNuevasPropiedades(proceso, con, bar, lbl, porcentajeAvanzar);
             default ->
                 throw new AssertionError();
         }
@@ -826,9 +829,9 @@ public class Util {
             callLog.getLoggerError(MODULO,
                     "No se han podido crear los contenedores necesarios para el manejo de la llave de CECOBAN",
                     "E1-migracion");
-            // Ends the JVM with status 0, so the migration call below is never reached when either
+            // Ends the JVM with status 2, so the migration call below is never reached when either
             // container is missing.
-            System.exit(0);
+            System.exit(2);
         }
 
         return new Migracion().actualizaCertificado(rutaCertificado,

@@ -411,8 +411,9 @@ public final class VistaModoEjecucion extends JFrame {
     }
 
     /**
-     * Inverse of frecuencias: converts stored minutes to a combo index, e.g. 45 becomes 4. Unknown
-     * values, including 0, fall back to index 0 ("5 min").
+     * Inverse of frecuencias: converts stored minutes to a combo index, e.g. 45 becomes 4. 120,
+     * which no item lists, selects the last item ("60 min"). Unknown values, including 0, fall
+     * back to index 0 ("5 min").
      */
     private int regresarFrecuencia(final int index) {
         int opcion;
@@ -430,7 +431,7 @@ public final class VistaModoEjecucion extends JFrame {
             case 60 ->
                 opcion = 5;
             case 120 ->
-                opcion = 6;
+                opcion = 5;
             default ->
                 opcion = 0;
         }

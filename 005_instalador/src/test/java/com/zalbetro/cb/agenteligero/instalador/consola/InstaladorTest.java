@@ -3,14 +3,17 @@ package com.zalbetro.cb.agenteligero.instalador.consola;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
 import com.zalbetro.cb.agenteligero.comunesagente.models.encriptado.PropertiesLocal;
 import com.zalbetro.cb.agenteligero.comunesagente.services.EncriptadoDesencriptadoServiceImpl;
 import com.zalbetro.cb.agenteligero.instalador.Main;
 import com.zalbetro.cb.agenteligero.instalador.models.ConfiguracionInstalador;
 import com.zalbetro.cb.agenteligero.instalador.utils.Util;
+import com.zalbetro.cb.agenteligero.instalador.vistas.VistaModoEjecucion;
 import com.zalbetro.cb.agenteligero.sustituto.Paquete;
 
+import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -21,6 +24,10 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import javax.swing.JLabel;
+import javax.swing.JProgressBar;
+import javax.swing.JTextArea;
 
 /**
  * Instalación por consola desde el paquete de cliente de muestra (stubs/) en una carpeta temporal,
@@ -142,6 +149,27 @@ public class InstaladorTest {
         assertEquals("MANUAL", local.getModoEjecucion());
         assertEquals(0, local.getFrecuenciaEnvio());
         assertEquals(vigencia, local.getVigenciaCertificadoCecoban());
+    }
+
+    @Test
+    public void cifradoFallidoNoCuentaComoInstalacionExitosa() throws Exception {
+        // No agent folders under the destination, so the properties cannot be written there.
+        ConfiguracionInstalador con = configuracion(carpeta.newFolder("sinEstructura"), 1);
+        con.setModoEjecucion("MANUAL");
+        con.setVigenciaCertificado("31/12/2030");
+        con.setLlaveCecoban("cliente_100200.key");
+        assertFalse(new ProcesosConsole().ejecucionProcesos(3, con));
+        assertFalse(new Util().ejecucionProcesos(3, con, new JTextArea(), new JProgressBar(), new JLabel(), 20));
+    }
+
+    @Test
+    public void ventanaDeModoAbreConFrecuenciasDe120Minutos() throws Exception {
+        assumeFalse("La ventana necesita una pantalla", GraphicsEnvironment.isHeadless());
+        ConfiguracionInstalador con = configuracion(carpeta.newFolder("ventana"), 3);
+        con.setModoEjecucion("AUTOMATICA");
+        con.setFrecuenciaEnvio(120);
+        con.setFrecuenciaRecepcion(120);
+        new VistaModoEjecucion(con).dispose();
     }
 
     @Test
