@@ -49,6 +49,7 @@ public class DecryptedPpk {
             Path tempDecrypPpk = Files.createTempFile("ppkDcryptd", ".dat");
 
             Files.writeString(tempDecrypPpk, cipherInputStreamToString(contenidoDes));
+            contenidoDes.close();
             Path archivoProv = tempDecrypPpk.toAbsolutePath();
             return archivoProv.toString();
         } catch (IOException | GeneralSecurityException e) {
@@ -103,11 +104,11 @@ public class DecryptedPpk {
             String string;
             for(int i=0; i<turns; i++) {
                 string = getStrFromIS(fileInput, buffer);
-                secciones.concatContenidoEncriptado(string.getBytes());
+                secciones.concatContenidoEncriptado(string.getBytes(StandardCharsets.ISO_8859_1));
             }
             if(finalBuffer > 0) {
                 string = getStrFromIS(fileInput, new byte[finalBuffer]);
-                secciones.concatContenidoEncriptado(string.getBytes());
+                secciones.concatContenidoEncriptado(string.getBytes(StandardCharsets.ISO_8859_1));
             }
             return secciones;
 
@@ -123,7 +124,8 @@ public class DecryptedPpk {
         // At end of stream this returns an empty string, so nothing is appended.
         String str = "";
         if (bytesRead > -1) {
-            str = new String(buffer);
+            // ISO-8859-1 maps each byte to one char and back, so binary content survives.
+            str = new String(buffer, StandardCharsets.ISO_8859_1);
         }
         return str;
     }

@@ -57,12 +57,10 @@ public class RSA {
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
         
         //Se lee el certificado del Banco.
-        FileInputStream fis = new FileInputStream(certPath);   
-        // Reads the first certificate in the file, DER or PEM.
-        X509Certificate certificado = (X509Certificate)cf.generateCertificate(fis);
-        fis.close();
-        
-        return certificado;
+        try (FileInputStream fis = new FileInputStream(certPath)) {
+            // Reads the first certificate in the file, DER or PEM.
+            return (X509Certificate)cf.generateCertificate(fis);
+        }
     }
 
     public KeyPair createKey(int keySize) throws GeneralSecurityException {

@@ -49,6 +49,7 @@ public class AutenticacionServiceImpl implements AutenticacionService {
             //Desencriptar la clave del servicio web de autenticacion y consultar al servicio web usando los datos del properties para obtener el token
             String modoEjecucion = configuracionGlobal.getPropertiesLocal().getModoEjecucion();
             int numeroIntentos = configuracionGlobal.getParametriaSistema().getNumeroIntentos();
+            token = null;
             //En modo manual se limita el número de intentos; en otro modo se reintenta hasta obtener el token
             while (!modoEjecucion.equals(ModoEjecucionEnum.MANUAL.getModo()) || (numeroIntentos-- > 0)) {
                 try {

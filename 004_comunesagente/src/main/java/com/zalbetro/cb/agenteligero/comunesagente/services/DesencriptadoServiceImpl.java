@@ -246,6 +246,7 @@ public class DesencriptadoServiceImpl implements DesencriptadoServicePort {
                     "Se desencripto el archivo: " + archivoEncriptado.getNombreArchivo(),
                     "I3-descifrarArchivoEdc");
         } else {
+            fileDecrypt = null;
             logErroresService.getLoggerError(MODULO,
                     "No se a encontrado contenido en el ZIP para desencriptar",
                     "E1-descifrarArchivoEdc");
@@ -331,7 +332,7 @@ public class DesencriptadoServiceImpl implements DesencriptadoServicePort {
             logErroresService.getLoggerError(MODULO, "La firma no es valida", "E2-desencriptado");
             return null;
 
-        } catch (IOException | GeneralSecurityException e) {
+        } catch (IOException | GeneralSecurityException | IllegalArgumentException e) {
             logErroresService.getLoggerError(MODULO,
                     "No se completo el procedimiento de desencriptado y/o validación de firma, debido a: "
                             + e.getMessage(),

@@ -290,7 +290,7 @@ EncriptadoDesencriptadoService {
     /**
      * Save public key to file in PEM
      */
-    private void savePublicKey() {
+    private void savePublicKey() throws IOException {
 
         callLog.getLoggerInfo(MODULO,
                 "Se guarda la llave pública de la llave criptográfica generada",
@@ -310,6 +310,7 @@ EncriptadoDesencriptadoService {
             callLog.getLoggerError(MODULO,
                     "Error en la creación y/o guardado de la llave publica " + e.getMessage(),
                     "E1-savePublicKey");
+            throw e;
         } finally {
             FileUtils.cerrarRecurso(writer, "Cifrado de propiedades");
             FileUtils.cerrarRecurso(fw, "Cifrado de propiedades");

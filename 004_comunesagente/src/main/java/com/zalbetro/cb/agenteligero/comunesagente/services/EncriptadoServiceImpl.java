@@ -156,6 +156,7 @@ public class EncriptadoServiceImpl implements EncriptadoServicePort {
 
         ArchivoEncriptado archivoEncriptado = new ArchivoEncriptado();
         Base64InputStream contenidoEncriptado = null;
+        FileInputStream contenidoArchivo = null;
 
         try {
             //Generamos una llave simétrica aleatoria para realizar la encriptación del contenido del archivo.
@@ -183,8 +184,9 @@ public class EncriptadoServiceImpl implements EncriptadoServicePort {
             //Encriptamos el contenido del archivo con la llave simétrica y se almacena en una variable.
             byte[] arregloLlaveSimetrica = llaveSimetrica.getEncoded();
 
+            contenidoArchivo = new FileInputStream(archivoAEncriptar);
             contenidoEncriptado = (Base64InputStream) OpenSSL.encrypt("AES-256-CBC",
-                    arregloLlaveSimetrica, ivInicializado, new FileInputStream(archivoAEncriptar));
+                    arregloLlaveSimetrica, ivInicializado, contenidoArchivo);
             archivoEncriptado.setContenidoEncriptadoIS(contenidoEncriptado);
             callLog.getLoggerInfo(MODULO, "Se termina el encriptado del contenido", "I7-encriptado");
             callLog.getLoggerInfo(MODULO, "Se obtiene la llave privada", "I8-encriptado");
@@ -210,6 +212,7 @@ public class EncriptadoServiceImpl implements EncriptadoServicePort {
             return archivoTemp;
         } finally {
             FileUtils.cerrarRecurso(contenidoEncriptado, MODULO);
+            FileUtils.cerrarRecurso(contenidoArchivo, MODULO);
         }
     }
 

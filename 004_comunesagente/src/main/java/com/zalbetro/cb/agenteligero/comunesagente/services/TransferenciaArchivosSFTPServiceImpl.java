@@ -149,6 +149,7 @@ public final class TransferenciaArchivosSFTPServiceImpl implements Transferencia
 	@Override
 	public File recibirArchivo(Archivo archivo) throws BusinessException {
 		logErroresService.getLoggerInfo(MODULO, "Descargando el archivo " + archivo.getNombreArchivo() + " del servidor SFTP", "I1-recibirArchivo");
+		File archivoTemporal = null;
 		try {
 			// A failed reconnection is raised as an SftpException, so it reaches the same handler
 			// and leaves as a RecepcionArchivoException.
@@ -158,9 +159,9 @@ public final class TransferenciaArchivosSFTPServiceImpl implements Transferencia
 			// The file name is used as the temp file prefix. File.createTempFile rejects prefixes
 			// shorter than three characters with an IllegalArgumentException that is not caught
 			// here. A null suffix gives the ".tmp" ending.
-			File archivoTemporal = File.createTempFile(archivo.getNombreArchivo(), null);
-			// The file is deleted only when the JVM exits. Until then the caller owns the returned
-			// copy.
+			archivoTemporal = File.createTempFile(archivo.getNombreArchivo(), null);
+			// The file is deleted when the download fails or, at the latest, when the JVM exits.
+			// Until then the caller owns the returned copy.
 			archivoTemporal.deleteOnExit();
 			// The remote path always uses "/", whatever the local File.separator is.
 			canalSftp.get(parametriaSFTP.getDirectorioEntradaServidor()
@@ -170,6 +171,7 @@ public final class TransferenciaArchivosSFTPServiceImpl implements Transferencia
 			);
 			return archivoTemporal;
 		} catch (SftpException ex) {
+			if (archivoTemporal != null) archivoTemporal.delete();
 			logErroresService.getLoggerError(MODULO, "Ocurrió un error al obtener el archivo " + archivo.getNombreArchivo() + " del servidor SFTP debido a: " + ex.getMessage(), "E1-recibirArchivo");
 			throw new RecepcionArchivoException("Ocurrió un error al obtener el archivo " + archivo.getNombreArchivo() + " del servidor SFTP debido a: " + ex.getMessage());
 		} catch (IOException ex) {

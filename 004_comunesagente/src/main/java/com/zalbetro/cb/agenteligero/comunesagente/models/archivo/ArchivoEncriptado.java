@@ -3,6 +3,7 @@ package com.zalbetro.cb.agenteligero.comunesagente.models.archivo;
 import com.zalbetro.cb.agenteligero.comunesagente.utils.FileUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,42 +133,48 @@ public class ArchivoEncriptado {
 
     /**
      * Output layout is key, separator, content, separator, hash. The content is taken from
-     * contenidoEncriptadoIS, not from the temp file.
+     * contenidoEncriptadoIS, or from the temp file when no stream is set.
      */
     public void saveContenidoEncriptado(File outFile, String separator) throws IOException {
         if (!this.verifyArchivoEncriptado()){
             throw new IOException("Error en el formato del archivo encriptado. No se encontraron las partes necesarias para la creación.");
         }
         FileOutputStream outputStream = null;
+        FileInputStream contenidoArchivo = null;
         String modulo = "ArchivoEncriptado";
 
         try {
             outputStream = new FileOutputStream(outFile);
+            contenidoArchivo = Objects.isNull(contenidoEncriptadoIS) ? new FileInputStream(contenidoEncriptado) : null;
             FileUtils.copy(llaveEncriptada, outputStream);
             FileUtils.copy(separator, outputStream);
-            FileUtils.copy(contenidoEncriptadoIS, outputStream, true);
+            FileUtils.copy(Objects.isNull(contenidoArchivo) ? contenidoEncriptadoIS : contenidoArchivo, outputStream, true);
             FileUtils.copy(separator, outputStream);
             FileUtils.copy(hashEncriptada, outputStream);
             } finally {
-                // Closed in finally so the stream is released even when a copy throws.
+                // Closed in finally so the streams are released even when a copy throws.
                 FileUtils.cerrarRecurso(outputStream, modulo);
+                FileUtils.cerrarRecurso(contenidoArchivo, modulo);
             }
     }
 
     /**
-     * Overwrites outFile with the stream contents only. Key and hash are not written and no
-     * verification is made.
+     * Overwrites outFile with the content only, from the stream or, when no stream is set, from
+     * the temp file. Key and hash are not written and no verification is made.
      */
     public void saveLlaveContenido(File outFile) throws IOException {
         FileOutputStream outputStream = null;
+        FileInputStream contenidoArchivo = null;
 
         try {
             outputStream = new FileOutputStream(outFile);
-            FileUtils.copy(contenidoEncriptadoIS, outputStream,true);
+            contenidoArchivo = Objects.isNull(contenidoEncriptadoIS) ? new FileInputStream(contenidoEncriptado) : null;
+            FileUtils.copy(Objects.isNull(contenidoArchivo) ? contenidoEncriptadoIS : contenidoArchivo, outputStream,true);
         } finally {
             if (outputStream != null) {
                 outputStream.close();
             }
+            FileUtils.cerrarRecurso(contenidoArchivo, "ArchivoEncriptado");
         }
     }
 }
