@@ -69,20 +69,23 @@ public class Main {
 	}
 
 	public static void flujoPrincipal() {
-		orquestadorPrincipal.configurarHttps();
-		String modoEjecucion = orquestadorPrincipal.getConfiguracionAgente().getPropertiesLocal().getModoEjecucion();
-		// In automatic mode, a failed server check is retried after pausing with no retry limit,
-		// and HTTPS is reconfigured on each try. Any other mode stops.
-		if (!orquestadorPrincipal.validarConexionServidor()) {
-			if (ModoEjecucionEnum.AUTOMATICA.getModo().equalsIgnoreCase(modoEjecucion)) {
-				Utils.pausarEjecucion(10);
-				flujoPrincipal();
+		while (true) {
+			orquestadorPrincipal.configurarHttps();
+			String modoEjecucion = orquestadorPrincipal.getConfiguracionAgente().getPropertiesLocal().getModoEjecucion();
+			// In automatic mode, a failed server check is retried after pausing with no retry limit,
+			// and HTTPS is reconfigured on each try. Any other mode stops.
+			if (!orquestadorPrincipal.validarConexionServidor()) {
+				if (ModoEjecucionEnum.AUTOMATICA.getModo().equalsIgnoreCase(modoEjecucion)) {
+					Utils.pausarEjecucion(10);
+					continue;
+				} else {
+					Utils.detenerEjecucion(MODULO, "El agente no puede iniciar, no hay conexión con el servidor",
+							"E1-flujoPrincipal");
+				}
 			} else {
-				Utils.detenerEjecucion(MODULO, "El agente no puede iniciar, no hay conexión con el servidor",
-						"E1-flujoPrincipal");
+				ejecucionProcesos(modoEjecucion);
 			}
-		} else {
-			ejecucionProcesos(modoEjecucion);
+			return;
 		}
 	}
 

@@ -20,7 +20,9 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -63,6 +65,28 @@ public class MantenimientoAgenteTest {
         agente.orquestador().envioArchivos();
         assertEquals("SER.NID", agente.registros("identificadores.jsonl").stream()
                 .filter(r -> r.getString("nombre_archivo").startsWith(nombre)).findFirst().get().getString("clave_operacion"));
+    }
+
+    @Test
+    public void parametriaSinRespuestaEnModoAutomaticoReintentaSinAnidarLlamadas() throws Exception {
+        Path parametria = agente.servidor().resolve("parametria/100200.json");
+        Path apartada = Files.move(parametria, parametria.resolveSibling("apartada.json"));
+        Properties local = agente.orquestador().getConfiguracionAgente().getConfiguracion().getPropertiesLocal();
+        String modo = local.getProperty("configuracion.modo.ejecucion");
+        local.setProperty("configuracion.modo.ejecucion", "AUTOMATICA");
+        Thread reintentos = new Thread(() -> agente.orquestador().obtenerParametriaEnPersistence());
+        try {
+            reintentos.start();
+            // Dos intentos fallidos y la segunda pausa de 10 s en curso.
+            Thread.sleep(15000);
+            assertEquals(1, Arrays.stream(reintentos.getStackTrace())
+                    .filter(m -> m.getMethodName().equals("obtenerParametriaEnPersistence")).count());
+        } finally {
+            reintentos.interrupt();
+            reintentos.join(30000);
+            local.setProperty("configuracion.modo.ejecucion", modo);
+            Files.move(apartada, parametria);
+        }
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.zalbetro.cb.agenteligero.agente.models.ConfiguracionAgente;
 import com.zalbetro.cb.agenteligero.comunesagente.models.archivo.RutasArchivo;
 import com.zalbetro.cb.agenteligero.comunesagente.models.encriptado.PropertiesConexion;
+import com.zalbetro.cb.agenteligero.comunesagente.models.parametria.ParametriaEmpresa;
+import com.zalbetro.cb.agenteligero.comunesagente.models.parametria.ServicioContratado;
 import com.zalbetro.cb.agenteligero.comunesagente.services.DesencriptadoServiceImpl;
 import com.zalbetro.cb.agenteligero.comunesagente.services.EncriptadoServiceImpl;
 import com.zalbetro.cb.agenteligero.comunesagente.services.LogServiceImpl;
@@ -114,6 +116,30 @@ public class TrabajosAgenteTest {
 
         assertEquals("%PDF estado de cuenta\n", Files.readString(archivo("recepcion/a.pdf")));
         assertEquals(List.of(10, 14, 15), estatus("100200.EDC.PDF.0201"));
+    }
+
+    @Test
+    public void estadosDeCuentaListadosSinServicioEdcNoSeAcumulan() throws Exception {
+        Path pdf = carpeta.newFile("b.pdf").toPath();
+        Files.writeString(pdf, "%PDF otro estado de cuenta\n");
+        Path zip = agente.servidor().resolve("sftp/edc/EDC_0202.ZIP");
+        ServidorSustituto.main(new String[]{"cifrar", agente.servidor().resolve("servidor.properties").toString(), "100200",
+                zip.toString(), pdf.toString()});
+        Path lote = Files.createDirectories(agente.servidor().resolve("outbox/100200/100200.EDC.PDF.0202/RES"));
+        Files.copy(zip, lote.resolve("EDC_0202.ZIP"));
+        ParametriaEmpresa empresa = agente.orquestador().getConfiguracionAgente().getParametriaEmpresa();
+        List<ServicioContratado> servicios = empresa.getServiciosContratados();
+        empresa.setServiciosContratados(List.of());
+        try {
+            agente.orquestador().recepcionArchivos();
+            agente.orquestador().recepcionArchivos();
+        } finally {
+            empresa.setServiciosContratados(servicios);
+        }
+        agente.orquestador().recepcionArchivos();
+
+        assertEquals("%PDF otro estado de cuenta\n", Files.readString(archivo("recepcion/b.pdf")));
+        assertEquals(List.of(10, 14, 15), estatus("100200.EDC.PDF.0202"));
     }
 
     @Test

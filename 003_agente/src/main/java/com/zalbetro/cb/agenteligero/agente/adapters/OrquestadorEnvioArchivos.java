@@ -290,8 +290,8 @@ public class OrquestadorEnvioArchivos {
 		int intentos = 1;
 		// The counter is declared outside the loop because its final value is reported to
 		// trazabilidad. On success it is the attempt that worked; when every attempt fails it ends
-		// at numIntentos + 1, so with numIntentos = 3 the error status is recorded with 4. With
-		// numIntentos = 0 no attempt is made and the error is recorded with 1.
+		// at numIntentos + 1, so the error status is recorded with one less: 3 with numIntentos =
+		// 3, and 0 with numIntentos = 0, when no attempt is made.
 		for (; intentos <= numIntentos; intentos++) {
 
 			log.getLoggerInfo(MODULO, "Conectando con el servicio de envío de archivos", "I2-envioArchivo");
@@ -316,8 +316,13 @@ public class OrquestadorEnvioArchivos {
 
 				log.getLoggerInfo(MODULO, "Registrando en trazabilidad el estatus: "
 						+ EstatusArchivoEnum.ENVIO_CON_EXITO, "I4-envioArchivo");
-				trazabilidadService.envioTrazabilidad(archivo, nombreFile, intentos,
-						EstatusArchivoEnum.ENVIO_CON_EXITO.getClaveEstatuArchivo());
+				// The file is already sent: a failed record is logged and the file still counts as sent.
+				try {
+					trazabilidadService.envioTrazabilidad(archivo, nombreFile, intentos,
+							EstatusArchivoEnum.ENVIO_CON_EXITO.getClaveEstatuArchivo());
+				} catch (BusinessException ex) {
+					controlExepciones(ex, nombreFile, archivo.getUUID());
+				}
 				break;
 			}
 		}
@@ -325,7 +330,7 @@ public class OrquestadorEnvioArchivos {
 		if (!exito) {
 			log.getLoggerInfo(MODULO, "Registrando en trazabilidad el estatus: "
 					+ EstatusArchivoEnum.ENVIO_CON_ERROR, "I5-envioArchivo");
-			trazabilidadService.envioTrazabilidad(archivo, nombreFile, intentos,
+			trazabilidadService.envioTrazabilidad(archivo, nombreFile, intentos - 1,
 					EstatusArchivoEnum.ENVIO_CON_ERROR.getClaveEstatuArchivo());
 		}
 

@@ -217,57 +217,57 @@ public class OrquestadorPrincipal {
      * modo de ejecución se detendrá el agente o se reintentará tras una pausa
      */
     public synchronized void obtenerParametriaEnPersistence() {
-        callLog.loggerSeparadorProcesos("Comienza el análisis de la parametría", true);
-        String modoEjecucion = configuracionAgente.getPropertiesLocal().getModoEjecucion();
-        try {
-            String claveEmpresa = this.configuracionAgente.empresa();
-            ParametriaEmpresa parametriaEmpresa = this.parametriaService.obtenerParametriaEnPersistence(claveEmpresa);
-            String estatusEmpresa = parametriaEmpresa.getEstatusEmpresa();
-            // Utils.getBoolean decides whether the company status counts as active. The same test
-            // is repeated below to choose the branch.
-            callLog.getLoggerInfo(MODULO, "LA EMPRESA " + claveEmpresa + " ESTA: " + (Utils.getBoolean(estatusEmpresa) ? "ACTIVA" : "INACTIVA"),
-                    "I1-obtenerParametriaEnPersistence");
-            if (!Utils.getBoolean(estatusEmpresa)) {
-                // An inactive status must be numeric. 2 maps to BLOQUEADA and any other number to
-                // INACTIVA. Parsing happens outside the BusinessException handling below.
-                int numeroEstatus = Integer.parseInt(estatusEmpresa);
-                estatusEmpresa = numeroEstatus == 2 ? "BLOQUEADA" : "INACTIVA";
-                // The status is written to the error log file before execution is stopped, so the
-                // reason is kept even after the agent halts.
-                logErroresService.registroArchivoLogError(MODULO, "LA EMPRESA " + this.configuracionAgente.empresa() +
-                                " SE ENCUENTRA " + estatusEmpresa +
-                                ", NO SE EJECUTARA EL AGENTE, POR FAVOR PONERSE EN CONTACTO CON EL PROVEEDOR",
-                        "E1-obtenerParametriaEnPersistence", null);
-                Utils.detenerEjecucion(MODULO, "EMPRESA " + estatusEmpresa + ", CONTACTAR AL PROVEEDOR",
-                        "E1-obtenerParametriaEnPersistence");
-            } else {
-                // Server parametría is stored and saved to the client only for an active company.
-                // An inactive company leaves the previously loaded values in place.
-                this.configuracionAgente.setParametriaEmpresa(parametriaEmpresa);
-                ParametriaSistema parametriaSistema = this.parametriaService.obtenerParametriaSistema();
-                this.configuracionAgente.setParametriaSistema(parametriaSistema);
-                // The saved copy lets the constructor's obtenerParametriaEnCliente start from the
-                // last values accepted from the server.
-                this.parametriaService.guardarParametriaEnCliente(this.configuracionAgente.getDirectorioPadre());
+        while (true) {
+            callLog.loggerSeparadorProcesos("Comienza el análisis de la parametría", true);
+            String modoEjecucion = configuracionAgente.getPropertiesLocal().getModoEjecucion();
+            try {
+                String claveEmpresa = this.configuracionAgente.empresa();
+                ParametriaEmpresa parametriaEmpresa = this.parametriaService.obtenerParametriaEnPersistence(claveEmpresa);
+                String estatusEmpresa = parametriaEmpresa.getEstatusEmpresa();
+                // Utils.getBoolean decides whether the company status counts as active. The same test
+                // is repeated below to choose the branch.
+                callLog.getLoggerInfo(MODULO, "LA EMPRESA " + claveEmpresa + " ESTA: " + (Utils.getBoolean(estatusEmpresa) ? "ACTIVA" : "INACTIVA"),
+                        "I1-obtenerParametriaEnPersistence");
+                if (!Utils.getBoolean(estatusEmpresa)) {
+                    // An inactive status must be numeric. 2 maps to BLOQUEADA and any other number to
+                    // INACTIVA. Parsing happens outside the BusinessException handling below.
+                    int numeroEstatus = Integer.parseInt(estatusEmpresa);
+                    estatusEmpresa = numeroEstatus == 2 ? "BLOQUEADA" : "INACTIVA";
+                    // The status is written to the error log file before execution is stopped, so the
+                    // reason is kept even after the agent halts.
+                    logErroresService.registroArchivoLogError(MODULO, "LA EMPRESA " + this.configuracionAgente.empresa() +
+                                    " SE ENCUENTRA " + estatusEmpresa +
+                                    ", NO SE EJECUTARA EL AGENTE, POR FAVOR PONERSE EN CONTACTO CON EL PROVEEDOR",
+                            "E1-obtenerParametriaEnPersistence", null);
+                    Utils.detenerEjecucion(MODULO, "EMPRESA " + estatusEmpresa + ", CONTACTAR AL PROVEEDOR",
+                            "E1-obtenerParametriaEnPersistence");
+                } else {
+                    // Server parametría is stored and saved to the client only for an active company.
+                    // An inactive company leaves the previously loaded values in place.
+                    this.configuracionAgente.setParametriaEmpresa(parametriaEmpresa);
+                    ParametriaSistema parametriaSistema = this.parametriaService.obtenerParametriaSistema();
+                    this.configuracionAgente.setParametriaSistema(parametriaSistema);
+                    // The saved copy lets the constructor's obtenerParametriaEnCliente start from the
+                    // last values accepted from the server.
+                    this.parametriaService.guardarParametriaEnCliente(this.configuracionAgente.getDirectorioPadre());
+                }
+            } catch (BusinessException ex) {
+                String mensajeError = "Error al obtener los parámetros del servidor debido a: ";
+                logErroresService.registroArchivoLogError(MODULO, mensajeError + ex.getMessage(), "E2-obtenerParametriaEnPersistence", null);
+                // In automatic mode a server failure never stops the agent. It pauses for 10 units of
+                // Utils.pausarEjecucion and starts the analysis again, with no retry limit. The
+                // continue skips the closing separator, since the successful pass logs it.
+                if (ModoEjecucionEnum.AUTOMATICA.getModo().equals(modoEjecucion)) {
+                    Utils.pausarEjecucion(10);
+                    continue;
+                } else {
+                    Utils.detenerEjecucion(MODULO, mensajeError + ex.getMessage(),
+                            "E5-obtenerParametriaEnPersistence");
+                }
             }
-        } catch (BusinessException ex) {
-            String mensajeError = "Error al obtener los parámetros del servidor debido a: ";
-            logErroresService.registroArchivoLogError(MODULO, mensajeError + ex.getMessage(), "E2-obtenerParametriaEnPersistence", null);
-            // In automatic mode a server failure never stops the agent. It pauses for 10 units of
-            // Utils.pausarEjecucion and calls itself again, with no retry limit, so each retry
-            // adds a stack frame. Because the method is synchronized on this instance, the
-            // recursive call re-enters the same lock. The return skips the closing separator,
-            // since the successful inner call already logs it.
-            if (ModoEjecucionEnum.AUTOMATICA.getModo().equals(modoEjecucion)) {
-                Utils.pausarEjecucion(10);
-                obtenerParametriaEnPersistence();
-                return;
-            } else {
-                Utils.detenerEjecucion(MODULO, mensajeError + ex.getMessage(),
-                        "E5-obtenerParametriaEnPersistence");
-            }
+            callLog.loggerSeparadorProcesos("Finaliza el análisis de la parametría", false);
+            return;
         }
-        callLog.loggerSeparadorProcesos("Finaliza el análisis de la parametría", false);
     }
 
     /**

@@ -64,7 +64,8 @@ public class OrquestadorRecepcionArchivos {
 	private ConfiguracionAgente configuracionAgente;
 	/**
 	 * Spring keeps one instance of this service, so this queue and the configuration are shared by
-	 * every caller. recepcionArchivosSFTP empties the queue after each run.
+	 * every caller. recepcionArchivo empties the queue before it lists the files, and
+	 * recepcionArchivosSFTP empties it after each run.
 	 */
 	private List<RutasArchivo> archivosEdcPdf;
 
@@ -134,6 +135,7 @@ public class OrquestadorRecepcionArchivos {
 
 		String conceptoEstatus = "";
 		String mensajeErrorArchivo = "";
+		archivosEdcPdf.clear();
 
 		try {
 			int numIntentos = configuracionAgente.getParametriaSistema().getNumeroIntentos();
@@ -187,8 +189,9 @@ public class OrquestadorRecepcionArchivos {
 									"I5-recepcionArchivo");
 
 							boolean procesoCompletado = false;
+							mensajeErrorArchivo = "";
 							// Es el contador de intentos
-							for (int j = 1; j <= numIntentos; j++) {
+							for (int j = 1; j <= numIntentos && !procesoCompletado; j++) {
 								try {
 									log.getLoggerInfo(MODULO, "Intento de descarga número:" + j,
 											"I6-recepcionArchivo");
@@ -475,7 +478,7 @@ public class OrquestadorRecepcionArchivos {
 
 						boolean exito = false;
 						String conceptoEstatusEDC = "";
-						// Attempt numbers here start at 0, and the log adds 1 for display.
+						// Attempt numbers here start at 0, and the log and traceability add 1.
 						// Exceptions other than IOException and BusinessException leave both loops
 						// and end the method after the finally blocks run.
 						for (int i = 0; i < numIntentos; i++) {
@@ -506,7 +509,7 @@ public class OrquestadorRecepcionArchivos {
 											"I7-recepcionArchivosSFTP");
 									// Traceability is sent under the stripped name, not the queued
 									// "identificador_nombre".
-									trazabilidadService.envioTrazabilidad(archivoADescargar, nombreReal, i,
+									trazabilidadService.envioTrazabilidad(archivoADescargar, nombreReal, i + 1,
 											EstatusArchivoEnum.valueOf(conceptoEstatusEDC).getClaveEstatuArchivo());
 
 									archivoADescargar.setArchivo(archivoTemporal);
@@ -552,7 +555,7 @@ public class OrquestadorRecepcionArchivos {
 									log.getLoggerInfo(MODULO,
 											"Registrando en trazabilidad el estatus: " + conceptoEstatusEDC,
 											"I12-recepcionArchivosSFTP");
-									trazabilidadService.envioTrazabilidad(archivoADescargar, nombreReal, i,
+									trazabilidadService.envioTrazabilidad(archivoADescargar, nombreReal, i + 1,
 											EstatusArchivoEnum.valueOf(conceptoEstatusEDC).getClaveEstatuArchivo());
 									exito = true;
 									break;

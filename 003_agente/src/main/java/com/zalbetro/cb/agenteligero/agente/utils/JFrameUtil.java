@@ -68,7 +68,7 @@ public class JFrameUtil {
         // gets "" as the result.
         if(archivoDirectorio.isEmpty()){
             callLog.getLoggerError(MODULO, "No se selecciono archivo o directorio valido ", "E1-archivoFileChooser");
-            JOptionPane.showConfirmDialog(frame, "No se seleccionó ningún archivo", "Warning", JOptionPane.WARNING_MESSAGE);
+            JOptionPane.showMessageDialog(frame, "No se seleccionó ningún archivo", "Warning", JOptionPane.WARNING_MESSAGE);
         }
         callLog.getLoggerInfo(MODULO, "ArchivosFileChooser se a finalizado", "I2-archivoFileChooser");
         return archivoDirectorio;

@@ -199,8 +199,9 @@ public class Util {
      * Almacena las propiedades que definen la frecuencia de los servicios
      * @param con Instancia que mantiene todas las configuraciones iniciales del agente
      * @param propiedades Lista de valores a cifrar dentro de las configuraciones generales del agente
+     * @return TRUE - Se han guardado las propiedades, FALSE - Ha ocurrido un error al cifrarlas
      */
-    public void cifrarActualizacionEjecucion(ConfiguracionAgente con, List<String> propiedades) {
+    public boolean cifrarActualizacionEjecucion(ConfiguracionAgente con, List<String> propiedades) {
             callLog.getLoggerInfo(MODULO, "Inicio de cifrado de nuevas propiedades de ejecución",
                     "I1-cifrarNuevasPropiedades");
             // These are the live Properties of the configuration. The changes stay in memory even
@@ -218,9 +219,11 @@ public class Util {
             } catch (BusinessException e) {
                 callLog.getLoggerError(MODULO, "Ocurrió un error al cifrar las nuevas propiedades",
                         "E1-cifrarNuevasPropiedades");
+                return false;
             }
             callLog.getLoggerInfo(MODULO, "Fin de cifrado de nuevas propiedades",
                     "I2-cifrarNuevasPropiedades");
+            return true;
     }
 
     /**
@@ -228,8 +231,9 @@ public class Util {
      * @param con Instancia que mantiene todas las configuraciones iniciales del agente
      * @param llaveCecoban Contenido del password encriptado con el que se guardo el certificado de CECOBAN
      * @param vigenciaCaertificado Fecha maxima de la vigencia del documento de CECOBAN
+     * @return TRUE - Se han guardado las propiedades, FALSE - Ha ocurrido un error al cifrarlas
      */
-    public void cifrarActualizacionCertificado(ConfiguracionAgente con, String llaveCecoban, String vigenciaCaertificado){
+    public boolean cifrarActualizacionCertificado(ConfiguracionAgente con, String llaveCecoban, String vigenciaCaertificado){
         callLog.getLoggerInfo(MODULO, "Inicio de cifrado de nueva propiedad de llave de CECOBAN",
                 "I1-cifrarNuevasPropiedades");
         Properties propertiesLocalDatos = con.getConfiguracion().getPropertiesLocal();
@@ -248,9 +252,11 @@ public class Util {
         } catch (BusinessException e) {
             callLog.getLoggerError(MODULO, "Ocurrió un error al cifrar las nuevas propiedades",
                     "E1-cifrarNuevasPropiedades");
+            return false;
         }
         callLog.getLoggerInfo(MODULO, "Fin de cifrado de nuevas propiedades",
                 "I2-cifrarNuevasPropiedades");
+        return true;
     }
 
 }

@@ -2,10 +2,12 @@ package com.zalbetro.cb.agenteligero.agente.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalbetro.cb.agenteligero.agente.AgenteSustitutoPrueba;
 import com.zalbetro.cb.agenteligero.agente.models.ConfiguracionAgente;
+import com.zalbetro.cb.agenteligero.comunesagente.models.encriptado.Configuracion;
 import com.zalbetro.cb.agenteligero.comunesagente.models.encriptado.PropertiesConexion;
 import com.zalbetro.cb.agenteligero.comunesagente.models.encriptado.PropertiesLocal;
 import com.zalbetro.cb.agenteligero.comunesagente.services.EncriptadoDesencriptadoServiceImpl;
@@ -17,6 +19,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -72,6 +75,18 @@ public class UtilTest {
         agente.orquestador().envioArchivos();
         assertTrue(agente.registros("recibidos.jsonl").stream()
                 .anyMatch(r -> r.getString("archivo").equals(nombre + ".gz") && r.getBoolean("descifrado_y_firma_valida")));
+    }
+
+    /** Como btnSiguienteActionPerformed de VistaContraseniaCertificado en una instalación sin conf/ ni security/. */
+    @Test
+    public void llaveNuevaQueNoSePuedeGuardarNoSeDaPorGuardada() throws Exception {
+        ConfiguracionAgente con = agente.orquestador().getConfiguracionAgente();
+        ConfiguracionAgente sinCarpetas = new ConfiguracionAgente(new Configuracion(
+                (Properties) con.getConfiguracion().getPropertiesConexion().clone(),
+                (Properties) con.getConfiguracion().getPropertiesLocal().clone()));
+        sinCarpetas.setDirectorioPadre(carpeta.newFolder("instalacion").getPath());
+
+        assertFalse(new Util().cifrarActualizacionCertificado(sinCarpetas, "nueva.key", "31/12/2030"));
     }
 
     /** Como btnSiguienteActionPerformed de VistaModoEjecucion en modo automático. */

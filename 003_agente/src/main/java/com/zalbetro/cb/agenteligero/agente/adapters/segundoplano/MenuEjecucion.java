@@ -5,6 +5,8 @@ import com.zalbetro.cb.agenteligero.agente.models.GothamFont;
 import com.zalbetro.cb.agenteligero.comunesagente.models.log.CallLog;
 
 import java.awt.Color;
+import java.awt.SystemTray;
+import java.awt.TrayIcon;
 
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
@@ -81,6 +83,14 @@ public class MenuEjecucion {
                         // Decisión de que ventana mostrar
                         if (opcionVista.equalsIgnoreCase("vistaContraseniaCertificado")) {
                             vistaContraseniaCertificado.setVisible(true);
+                        } else if (opcionVista.equalsIgnoreCase("vistaModoEjecucion")) {
+                            // Like the tray item "ActModoEjecución": the icon that the constructor
+                            // put in the tray is removed first, so ocultarVista can add it again.
+                            for (TrayIcon icono : SystemTray.isSupported()
+                                    ? SystemTray.getSystemTray().getTrayIcons() : new TrayIcon[0]) {
+                                SystemTray.getSystemTray().remove(icono);
+                            }
+                            vistaModoEjecucion.setVisible(true);
                         } else {
                             vistaModoEjecucion.setVisible(false);
                         }

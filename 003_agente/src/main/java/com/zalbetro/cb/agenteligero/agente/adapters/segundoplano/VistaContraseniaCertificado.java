@@ -290,7 +290,9 @@ public final class VistaContraseniaCertificado extends JFrame {
                     //modificar su contraseña
                     //y actualizar la vigencia del certificado
                     utilerias.moverLlavePrivada(con, rutaLlaveCecoban);
-                    utilerias.cifrarActualizacionCertificado(con, llaveCecoban, vigenciaCertificado);
+                    if (!utilerias.cifrarActualizacionCertificado(con, llaveCecoban, vigenciaCertificado)) {
+                        JOptionPane.showMessageDialog(this, "No se pudo guardar la nueva llave privada", "Warning", JOptionPane.WARNING_MESSAGE);
+                    }
 
                     // Outside the menu, a successful update ends the agent.
                     if (!isInMenu) {

@@ -431,12 +431,12 @@ public class VistaModoEjecucion extends JFrame
             return;
         }
 
-        // The list is passed in the order built above. Nothing here checks the result before the
-        // success message is shown.
+        // The list is passed in the order built above. The success message is shown only when the
+        // properties were saved.
         Util util = new Util();
-        util.cifrarActualizacionEjecucion(con,propiedades);
+        boolean guardado = util.cifrarActualizacionEjecucion(con,propiedades);
 
-        new JFrameUtil().dialogMesage("Se ha guardado con éxito");
+        new JFrameUtil().dialogMesage(guardado ? "Se ha guardado con éxito" : "No se pudo guardar el modo de ejecución");
         // The window is hidden again rather than closed. EXIT_ON_CLOSE is never triggered this
         // way, so the process keeps running with only the tray icon.
         ocultarVista(this);
@@ -506,7 +506,8 @@ public class VistaModoEjecucion extends JFrame
 
     /**
      * The argument is a minute value, not an index. This must stay the inverse of frecuencias: 30
-     * gives index 3. A value with no match selects index 0 ("5 min").
+     * gives index 3. 120, which no item lists, selects the last item ("60 min"). A value with no
+     * match selects index 0 ("5 min").
      */
     private int regresarFrecuencia(int index)
     {
@@ -532,7 +533,7 @@ public class VistaModoEjecucion extends JFrame
                 opcion = 5;
             break;
             case 120:
-                opcion = 6;
+                opcion = 5;
             break;
             default:
                 opcion = 0;

@@ -151,7 +151,11 @@ public class HiloMaster extends Thread{
             loggerPruebas(e);
         }
 
-        orquestadorPrincipal.envioArchivos();
+        try {
+            orquestadorPrincipal.envioArchivos();
+        } catch (Exception e) {
+            loggerPruebas(e);
+        }
 
         try {
             orquestadorPrincipal.recepcionArchivos();
@@ -168,34 +172,48 @@ public class HiloMaster extends Thread{
     }
 
     /**
+     * Registra en el log la excepcion de una ejecucion programada, para que el ejecutor no suprima
+     * las siguientes.
+     */
+    private Runnable sinDetenerse(Runnable proceso) {
+        return () -> {
+            try {
+                proceso.run();
+            } catch (Exception e) {
+                loggerPruebas(e);
+            }
+        };
+    }
+
+    /**
      * Permite generar una secuencia de tiempos para los procesos.
      */
     private void secuenciaAutomatica() {
         switch (metodo) {
             case "obtenerParametriaEnPersistence":
-                this.scheduledExecutor.scheduleWithFixedDelay(() ->
-                        orquestadorPrincipal.obtenerParametriaEnPersistence(), esperaInicial, frecuencia, TimeUnit.MINUTES);
+                this.scheduledExecutor.scheduleWithFixedDelay(sinDetenerse(() ->
+                        orquestadorPrincipal.obtenerParametriaEnPersistence()), esperaInicial, frecuencia, TimeUnit.MINUTES);
                 break;
 
             case "depuracionGlbl":
-                this.scheduledExecutor.scheduleWithFixedDelay(() ->
-                        orquestadorPrincipal.depuracionGlbl(), esperaInicial, frecuencia, TimeUnit.DAYS);
+                this.scheduledExecutor.scheduleWithFixedDelay(sinDetenerse(() ->
+                        orquestadorPrincipal.depuracionGlbl()), esperaInicial, frecuencia, TimeUnit.DAYS);
                 break;
 
             case "validarActualizacion":
-                this.scheduledExecutor.scheduleWithFixedDelay(() ->
-                        orquestadorPrincipal.validarActualizacion(), esperaInicial, frecuencia, TimeUnit.MINUTES);
+                this.scheduledExecutor.scheduleWithFixedDelay(sinDetenerse(() ->
+                        orquestadorPrincipal.validarActualizacion()), esperaInicial, frecuencia, TimeUnit.MINUTES);
                 break;
 
             case "envioArchivos":
-                this.scheduledExecutor.scheduleWithFixedDelay(() ->
-                        orquestadorPrincipal.envioArchivos(), esperaInicial, frecuencia, TimeUnit.MINUTES);
+                this.scheduledExecutor.scheduleWithFixedDelay(sinDetenerse(() ->
+                        orquestadorPrincipal.envioArchivos()), esperaInicial, frecuencia, TimeUnit.MINUTES);
                 break;
 
 
             case "recepcionArchivos":
-                this.scheduledExecutor.scheduleWithFixedDelay(() ->
-                        orquestadorPrincipal.recepcionArchivos(), esperaInicial, frecuencia, TimeUnit.MINUTES);
+                this.scheduledExecutor.scheduleWithFixedDelay(sinDetenerse(() ->
+                        orquestadorPrincipal.recepcionArchivos()), esperaInicial, frecuencia, TimeUnit.MINUTES);
                 break;
 
             default:
