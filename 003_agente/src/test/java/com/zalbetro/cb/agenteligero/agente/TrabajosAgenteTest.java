@@ -17,9 +17,11 @@ import com.zalbetro.cb.agenteligero.comunesagente.utils.UnZip;
 import com.zalbetro.cb.agenteligero.comunesagente.utils.Zip;
 import com.zalbetro.cb.agenteligero.sustituto.ServidorSustituto;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.cert.CertificateFactory;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -65,6 +67,27 @@ public class TrabajosAgenteTest {
         agente.orquestador().envioArchivos();
         assertEquals(1, enCarpeta("respaldoArchivos", "PAGOS100200_" + HOY + "_001_"));
         assertTrue(agente.registros("trazabilidad.jsonl").stream().anyMatch(r -> r.getInt("clave_estatus_archivo_agente") == 33));
+    }
+
+    @Test
+    public void envioQueNoLograCifrarNoBorraElArchivoDelCliente() throws Exception {
+        ConfiguracionAgente configuracion = agente.orquestador().getConfiguracionAgente();
+        PropertiesConexion conexion = configuracion.getPropertiesconexion();
+        Path certificado = Path.of(configuracion.getDirectorioPadre() + "/" + conexion.getSecurity() + conexion.getLlavePublicaZalbetro());
+        byte[] pem = Files.readAllBytes(certificado);
+        Path original = archivo("envio/PAGOS100200_" + HOY + "_302.TXT");
+        Files.writeString(original, "pago 302\n");
+        try {
+            // El mismo certificado del servidor en DER en vez de PEM: el cifrado falla.
+            Files.write(certificado, CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(pem)).getEncoded());
+            agente.orquestador().envioArchivos();
+        } catch (RuntimeException e) {
+            // El fallo puede no ser una BusinessException; lo que se prueba es el archivo del cliente.
+        } finally {
+            Files.write(certificado, pem);
+        }
+        assertTrue(Files.isRegularFile(original));
+        Files.delete(original);
     }
 
     @Test

@@ -203,10 +203,10 @@ public class OrquestadorEnvioArchivos {
 			controlExepciones(ex, nombreFichero, identificadorUnico);
 		} finally {
 			// archivo has been reassigned by encryption and compaction, so this deletes the latest
-			// working file, not the original, which has already been moved to respaldo or
-			// historico. It is skipped when validation returned null or an exception came before
-			// any Archivo existed.
-			if (!Objects.isNull(archivo) && !Objects.isNull(archivo.getArchivo())) {
+			// working file. It is skipped when validation returned null, an exception came before
+			// any Archivo existed, or archivo still holds the original because encryption failed: the
+			// original is never deleted here, it is moved to respaldo or historico or stays in envio.
+			if (!Objects.isNull(archivo) && !Objects.isNull(archivo.getArchivo()) && !fichero.equals(archivo.getArchivo())) {
 				if (archivo.getArchivo().exists() && !archivo.getArchivo().delete()) {
 					log.getLoggerError(MODULO, "No se puede eliminar el archivo: " + archivo.getNombreArchivo(),
 							"E1-procesamientoArchivo");
