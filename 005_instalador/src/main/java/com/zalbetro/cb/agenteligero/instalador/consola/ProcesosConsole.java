@@ -49,7 +49,7 @@ public class ProcesosConsole extends ConstanteConsole {
             callLog.getLoggerInfo(MODULO, "La instalación ha finalizado de forma exitosa", "I1-init");
         } else {
             callLog.getLoggerError(MODULO, "No se ha podido crear la estructura de carpetas", "E4-init");
-            Utils.cierreAgente(2, 0);
+            Utils.cierreAgente(2, 2);
         }
     }
 
