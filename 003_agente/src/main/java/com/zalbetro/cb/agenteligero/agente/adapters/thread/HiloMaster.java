@@ -122,7 +122,7 @@ public class HiloMaster extends Thread{
     /**
      * Registra la excepcion en el log del modulo.
      */
-    private void loggerPruebas(Exception e) {
+    private void registrarExcepcion(Exception e) {
         Logger logger = LoggerFactory.getLogger(MODULO);
         logger.error("ERROR", e);
     }
@@ -135,39 +135,39 @@ public class HiloMaster extends Thread{
         try {
             orquestadorPrincipal.obtenerParametriaEnPersistence();
         } catch (Exception e) {
-            loggerPruebas(e);
+            registrarExcepcion(e);
         }
 
         try {
             orquestadorPrincipal.depuracionGlbl();
 
         } catch (Exception e) {
-            loggerPruebas(e);
+            registrarExcepcion(e);
         }
 
         try {
             orquestadorPrincipal.validarActualizacion();
         } catch (Exception e) {
-            loggerPruebas(e);
+            registrarExcepcion(e);
         }
 
         try {
             orquestadorPrincipal.envioArchivos();
         } catch (Exception e) {
-            loggerPruebas(e);
+            registrarExcepcion(e);
         }
 
         try {
             orquestadorPrincipal.recepcionArchivos();
         } catch (Exception e) {
-            loggerPruebas(e);
+            registrarExcepcion(e);
         }
 
 
         try {
             orquestadorPrincipal.procesoFinalizacion();
         } catch (Exception e) {
-            loggerPruebas(e);
+            registrarExcepcion(e);
         }
     }
 
@@ -180,7 +180,7 @@ public class HiloMaster extends Thread{
             try {
                 proceso.run();
             } catch (Exception e) {
-                loggerPruebas(e);
+                registrarExcepcion(e);
             }
         };
     }
