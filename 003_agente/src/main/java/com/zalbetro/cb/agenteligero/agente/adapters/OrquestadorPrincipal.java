@@ -122,10 +122,10 @@ public class OrquestadorPrincipal {
         // appear even when startup fails.
         callLog.mensajeBienvenida(false);
         callLog.loggerSeparadorProcesos("  Comienza la ejecución del Agente", true);
-        SistemaOperativo sO = Utils.getSistemaOperativoSistema();
+        SistemaOperativo sistemaOperativo = Utils.getSistemaOperativoSistema();
         // Without a recognized operating system the configuration is never decrypted, and none of
         // the services are assigned.
-        if (sO == null) {
+        if (sistemaOperativo == null) {
             Utils.detenerEjecucion(MODULO, "No se reconoció el sistema operativo",
                     "E1-" + MODULO);
         } else {
@@ -165,7 +165,7 @@ public class OrquestadorPrincipal {
                     this.actualizadorService = actualizadorService;
                     // The detected operating system is stored in the shared configuration before
                     // any collaborator receives it.
-                    this.configuracionAgente.setSOperativo(sO);
+                    this.configuracionAgente.setSOperativo(sistemaOperativo);
                     // parametriaService must receive the configuration before
                     // obtenerParametriaEnCliente runs below, because that call asks the service
                     // for the client-side parametría.

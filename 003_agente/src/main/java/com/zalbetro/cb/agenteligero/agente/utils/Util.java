@@ -105,12 +105,12 @@ public class Util {
         // Only missing paths are created. An existing path counts as success, even if it is a
         // directory.
         if(!Utils.validarExistenciaDirectorio(directorioArchivo)){
-            java.nio.file.Path of = Path.of(ValidacionZalbetro.obtenerValidador().validarPath(directorioArchivo));
+            Path ruta = Path.of(ValidacionZalbetro.obtenerValidador().validarPath(directorioArchivo));
             try {
                 // Parent folders come first, because createFile does not create them. createFile
                 // also fails if the file appeared in the meantime.
-                Files.createDirectories(of.getParent());
-                Files.createFile(of);
+                Files.createDirectories(ruta.getParent());
+                Files.createFile(ruta);
             } catch (IOException e) {
                 callLog.getLoggerError(MODULO, "No se pudo crear el archivo: " + directorioArchivo,
                         "E1-validacionCreacionArchivo");
@@ -182,17 +182,17 @@ public class Util {
 
     /**
      * Método que asigna los valores de las propiedades de frecuencia y modo de ejecución
-     * @param con Lista de valores para las configuraciones de frecuencia de envío, recepción, depuración y modo de ejecución
+     * @param valores Lista de valores para las configuraciones de frecuencia de envío, recepción, depuración y modo de ejecución
      * @param prop Configuración donde se van a agregar todas las variables de configuración
      */
-    private void cifrarConfiguraciones(List<String> con, Properties prop) {
+    private void cifrarConfiguraciones(List<String> valores, Properties prop) {
         // The list needs at least 4 entries, in the order envio, recepcion, depuracion, modo;
         // fewer throw IndexOutOfBoundsException. The + "" turns a null entry into "null", because
         // Properties rejects null values.
-        prop.setProperty("configuracion.frecuencia.envio", con.get(0)+ "");
-        prop.setProperty("configuracion.frecuencia.recepcion", con.get(1)+ "");
-        prop.setProperty("configuracion.frecuencia.depuracion", con.get(2)+ "");
-        prop.setProperty("configuracion.modo.ejecucion", con.get(3)+ "");
+        prop.setProperty("configuracion.frecuencia.envio", valores.get(0)+ "");
+        prop.setProperty("configuracion.frecuencia.recepcion", valores.get(1)+ "");
+        prop.setProperty("configuracion.frecuencia.depuracion", valores.get(2)+ "");
+        prop.setProperty("configuracion.modo.ejecucion", valores.get(3)+ "");
     }
 
     /**
