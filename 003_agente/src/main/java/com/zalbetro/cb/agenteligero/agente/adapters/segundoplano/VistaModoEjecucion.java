@@ -505,14 +505,14 @@ public class VistaModoEjecucion extends JFrame
     }
 
     /**
-     * The argument is a minute value, not an index. This must stay the inverse of frecuencias: 30
+     * This must stay the inverse of frecuencias: 30
      * gives index 3. 120, which no item lists, selects the last item ("60 min"). A value with no
      * match selects index 0 ("5 min").
      */
-    private int regresarFrecuencia(int index)
+    private int regresarFrecuencia(int minutos)
     {
         int opcion = 0;
-        switch (index)
+        switch (minutos)
         {
             case 5:
                 opcion = 0;
@@ -546,10 +546,10 @@ public class VistaModoEjecucion extends JFrame
      * Maps a stored number of days to its position in cboDepuracionArchivos: 7 gives index 2. This
      * must follow the order of that combo's items. An unknown value selects "1 día".
      */
-    private int regresaOpcionDep(int index)
+    private int regresaOpcionDep(int dias)
     {
         int opcion = 0;
-        switch (index)
+        switch (dias)
         {
             case 1:
                 opcion = 0;
