@@ -118,14 +118,14 @@ public final class VistaContraseniaCertificado extends JFrame {
         jPanel1.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
         jPanel1.setLayout(null);
 
-        lblVersion.setFont(new Font("Arial", 0, 16));
+        lblVersion.setFont(new Font("Arial", Font.PLAIN, 16));
         lblVersion.setForeground(new Color(255, 255, 255));
         // The version and company labels are added before the banner so they paint above it, since
         // earlier children sit higher in Swing's z-order.
         jPanel1.add(lblVersion);
         lblVersion.setBounds(490, 15, 225, 50);
 
-        lblEmpresa.setFont(new Font("Arial", 0, 16));
+        lblEmpresa.setFont(new Font("Arial", Font.PLAIN, 16));
         lblEmpresa.setForeground(new Color(255, 255, 255));
         jPanel1.add(lblEmpresa);
         lblEmpresa.setBounds(490, 35, 225, 50);
@@ -182,7 +182,7 @@ public final class VistaContraseniaCertificado extends JFrame {
         jPanel1.add(btnExaminarCert);
         btnExaminarCert.setBounds(539, 313, 120, 30);
 
-        lblTitulo.setFont(new Font("Arial", 1, 24));
+        lblTitulo.setFont(new Font("Arial", Font.BOLD, 24));
         lblTitulo.setForeground(new Color(176, 22, 87));
         lblTitulo.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         lblTitulo.setText("Título");
@@ -226,7 +226,7 @@ public final class VistaContraseniaCertificado extends JFrame {
         jPanel1.add(txtContraseniaCertificado);
         txtContraseniaCertificado.setBounds(259, 379, 270, 30);
 
-        lblSubtitulo.setFont(new Font("Arial", 1, 14));
+        lblSubtitulo.setFont(new Font("Arial", Font.BOLD, 14));
         lblSubtitulo.setForeground(new Color(78, 64, 68));
         lblSubtitulo.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         lblSubtitulo.setText("Subtitulo");

@@ -33,6 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.WindowConstants;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.SoftBevelBorder;
@@ -229,25 +230,24 @@ public class VistaModoEjecucion extends JFrame
         jPanel1.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
         jPanel1.setLayout(null);
 
-        // Font style 0 is PLAIN and 1 is BOLD. setFonts replaces these fonts later.
-        lblVersion.setFont(new Font("Arial", 0, 16));
+        // setFonts replaces these fonts later.
+        lblVersion.setFont(new Font("Arial", Font.PLAIN, 16));
         lblVersion.setForeground(new Color(255, 255, 255));
         jPanel1.add(lblVersion);
         lblVersion.setBounds(490, 15, 225, 50);
 
-        lblEmpresa.setFont(new Font("Arial", 0, 16));
+        lblEmpresa.setFont(new Font("Arial", Font.PLAIN, 16));
         lblEmpresa.setForeground(new Color(255, 255, 255));
         jPanel1.add(lblEmpresa);
         lblEmpresa.setBounds(490, 35, 225, 50);
 
-        // 21 is ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER. The instructions area relies on line
-        // wrapping instead of scrolling.
-        scrollPnlInstrucciones.setVerticalScrollBarPolicy(21);
+        // The instructions area relies on line wrapping instead of scrolling.
+        scrollPnlInstrucciones.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
 
         txtInstrucciones.setEditable(false);
         txtInstrucciones.setBackground(new Color(241, 241, 241));
         txtInstrucciones.setColumns(20);
-        txtInstrucciones.setFont(new Font("Arial", 1, 12));
+        txtInstrucciones.setFont(new Font("Arial", Font.BOLD, 12));
         txtInstrucciones.setForeground(new Color(78, 64, 68));
         txtInstrucciones.setLineWrap(true);
         txtInstrucciones.setRows(5);
@@ -265,7 +265,7 @@ public class VistaModoEjecucion extends JFrame
         lblBanner.setBounds(1, 1, 750, 100);
 
         rdBtnEjecManual.setBackground(new Color(255, 255, 255));
-        rdBtnEjecManual.setFont(new Font("Arial", 0, 12));
+        rdBtnEjecManual.setFont(new Font("Arial", Font.PLAIN, 12));
         rdBtnEjecManual.setSelected(true);
         rdBtnEjecManual.setText("Ejecución Manual");
         rdBtnEjecManual.addActionListener(new ActionListener() {
@@ -277,7 +277,7 @@ public class VistaModoEjecucion extends JFrame
         rdBtnEjecManual.setBounds(120, 310, 150, 20);
 
         rdBtnEjecAutomatica.setBackground(new Color(255, 255, 255));
-        rdBtnEjecAutomatica.setFont(new Font("Arial", 0, 12));
+        rdBtnEjecAutomatica.setFont(new Font("Arial", Font.PLAIN, 12));
         rdBtnEjecAutomatica.setText("Ejecución Automática");
         rdBtnEjecAutomatica.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
