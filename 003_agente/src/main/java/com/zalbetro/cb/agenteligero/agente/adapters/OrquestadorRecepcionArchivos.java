@@ -277,7 +277,7 @@ public class OrquestadorRecepcionArchivos {
 										}
 										// This is set before the last traceability call. Once the
 										// files reach the final folder, a later exception here no
-										// longer makes the file count as failed at 307.
+										// longer makes the file count as failed below.
 										procesoCompletado = true;
 										// This chain starts from an empty string, so it does not
 										// depend on the earlier "obtained" status.
@@ -336,7 +336,7 @@ public class OrquestadorRecepcionArchivos {
 											"E4-recepcionArchivo", identificadorUnico);
 									// Each business failure overwrites mensajeErrorArchivo, so
 									// after the last attempt only the latest reason reaches the
-									// log at 313.
+									// E7 error log.
 									continue;
 								} catch (Exception ex) {
 									log.registroArchivoLogError(MODULO,
@@ -347,7 +347,7 @@ public class OrquestadorRecepcionArchivos {
 								} finally {
 									// Runs after every attempt. It removes the downloaded file
 									// when a failure left it on disk. After a success it was
-									// already deleted at 226, so nothing happens unless that
+									// already deleted above, so nothing happens unless that
 									// delete failed.
 									if (archivoParaDescargar.getArchivo() != null
 											&& archivoParaDescargar.getArchivo().exists()) {
