@@ -150,7 +150,7 @@ public class OrquestadorRecepcionArchivos {
 
 				// empresa() must hold a numeric text, because it is parsed as an int for the
 				// listing call.
-				List<RutasArchivo> list = transferenciaArchivosService.consultarArchivosEstatus(
+				List<RutasArchivo> lotes = transferenciaArchivosService.consultarArchivosEstatus(
 						Integer.parseInt(configuracionAgente.empresa()),
 						EstatusArchivoEnum.FILE_RESPONSE_AVAILABLE.getClaveEstatuArchivo(),
 						configuracionAgente.obtenerURLServicio(EndpointEnum.ENDPOINT_CONSULTA_ARCHIVOS_ESTATUS.getNombreServicio()),
@@ -158,16 +158,16 @@ public class OrquestadorRecepcionArchivos {
 
 				// Each listed entry is one lot with its UUID, server route and several named
 				// files. Every file in it gets its own attempt loop.
-				if (!list.isEmpty()) {
-					log.getLoggerInfo(MODULO, "Se encontraron " + list.size()
+				if (!lotes.isEmpty()) {
+					log.getLoggerInfo(MODULO, "Se encontraron " + lotes.size()
 									+ " listas de respuestas posibles, para ser obtenidas del servidor",
 							"I4-recepcionArchivo");
 
-					for (RutasArchivo archivo : list) {
+					for (RutasArchivo lote : lotes) {
 						// Variables para el procesamiento del archivo por intentos
-						String identificadorUnico = archivo.getUUID();
-						String rutaArchivoRespuesta = archivo.getRutaArchivo();
-						List<Archivo> nombreAndTipoArchivo = archivo.getNombresArchivos();
+						String identificadorUnico = lote.getUUID();
+						String rutaArchivoRespuesta = lote.getRutaArchivo();
+						List<Archivo> nombreAndTipoArchivo = lote.getNombresArchivos();
 						for (int k = 0; k < nombreAndTipoArchivo.size(); k++) {
 							var archivoTem = nombreAndTipoArchivo.get(k);
 							// UNK files and queued EDC.PDF ZIPs are skipped here, so they get no
