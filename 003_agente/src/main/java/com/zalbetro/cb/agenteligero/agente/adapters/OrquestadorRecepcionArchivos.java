@@ -101,7 +101,7 @@ public class OrquestadorRecepcionArchivos {
                         && !servicioContratadoLista.isEmpty()
                         && servicioContratadoLista.stream()
                                 .map(ServicioContratado::getClaveServicio)
-                                .anyMatch(s -> s.toLowerCase().equalsIgnoreCase("EDC"));
+                                .anyMatch(s -> s.equalsIgnoreCase("EDC"));
 	}
 
 	/**
