@@ -51,8 +51,7 @@ public class ParametriaPersistenceAdapter implements ParametriaPersistence {
       }
       // The whole JSON object is passed on; any JSONException raised while building it is also
       // reported by the catch below.
-      ParametriaEmpresa parametriaEmpresa = new ParametriaEmpresa(json);
-      return parametriaEmpresa;
+      return new ParametriaEmpresa(json);
     } catch (JSONException e) {
       throw new ParametriaException("Error al leer JSON, no se encontró el valor: " + e.getMessage());
     } catch (HttpRequestFailedException | RepositoryException ex) {

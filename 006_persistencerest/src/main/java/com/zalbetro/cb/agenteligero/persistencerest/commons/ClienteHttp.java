@@ -111,8 +111,7 @@ public final class ClienteHttp {
     }
     
     public <T> T postJSONReceiveJSON(Map<String, Object> data, Class<T> clazz) {
-        WebClient.ResponseSpec response = preparePost(data);
-        return handleJSONResponse(response, clazz);
+        return handleJSONResponse(preparePost(data), clazz);
     }
     
     public WebClient.ResponseSpec preparePostMulitpart(ClienteHttpPartBody...parts) {
@@ -260,14 +259,12 @@ public final class ClienteHttp {
                     writeByteFromPartToFile(part, download);
                     // A part without a file name gives "".
                     var file_name = Objects.toString(part.headers().getContentDisposition().getFilename(), "");
-                    var part_name = part.name();
-                    resultado.put(part_name, new HttpMultiPartFileResponse(file_name, download));
+                    resultado.put(part.name(), new HttpMultiPartFileResponse(file_name, download));
                 } catch(IOException e) {
                     throw new RepositoryException("Ocurrió un problema al guardar el archivo descargado");
                 }
             } else if(isJSON(content_type)) {
-                var part_name = part.name();
-                resultado.put(part_name, new HttpMultiPartJSONStringBodyResponse(getJSONString(part)));
+                resultado.put(part.name(), new HttpMultiPartJSONStringBodyResponse(getJSONString(part)));
                 part.delete().block();
             } else {
                 part.delete().block();
@@ -364,8 +361,7 @@ public final class ClienteHttp {
     }
     
     public <T> T delete(Class<T> clazz) {
-        WebClient.ResponseSpec r = prepareDelete();
-        return handleJSONResponse(r, clazz);
+        return handleJSONResponse(prepareDelete(), clazz);
     }
     
     public WebClient.ResponseSpec prepareDelete() {

@@ -82,7 +82,7 @@ public class ClienteLogErrores {
 				MultiValueMap<String, Object> body = new LinkedMultiValueMap<>();
 				body.add("archivo_fisico", fileEntity);
 				//Agregar el id del registro al JSON de log
-				map.put("identificador_unico", log.getIdentificadorUnico()!= null ? log.getIdentificadorUnico() : null);
+				map.put("identificador_unico", log.getIdentificadorUnico());
 				
 				body.add("metadata", map);
 				

@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
@@ -47,8 +46,7 @@ public class ClienteParametria {
 			// Only 200 counts as success here. A 201 or any other 2xx is reported as an error,
 			// unlike in the other ACL clients.
 			if (statusCode == HttpStatus.OK) {
-				String respuesta = response.getBody();
-				return respuesta;
+				return response.getBody();
 			} else {
 				if (statusCode == HttpStatus.UNAUTHORIZED) {
 					throw new ParametriaException(
@@ -58,7 +56,6 @@ public class ClienteParametria {
 						+ (response != null ? response.getBody() : ""));
 			}
 		} catch (HttpStatusCodeException ex) {
-			HttpHeaders headers = ex.getResponseHeaders();
 			throw new ParametriaException("Error al ejecutar el servicio: " + ex.getStatusCode());
 		} catch (WebClientException ex) {
 			throw new ParametriaException("Error al ejecutar el servicio: " + ex.getMessage());

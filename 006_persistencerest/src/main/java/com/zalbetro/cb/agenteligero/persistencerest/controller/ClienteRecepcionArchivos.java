@@ -53,8 +53,7 @@ public class ClienteRecepcionArchivos {
 			HttpStatus statusCode = response != null ? response.getStatusCode() : null;
 			// Both 200 and 201 are accepted. The body is returned as received, which may be null.
 			if (statusCode == HttpStatus.OK || statusCode == HttpStatus.CREATED) {
-				String respuesta = response.getBody();
-				return respuesta;
+				return response.getBody();
 			}else {
 				if (statusCode == HttpStatus.UNAUTHORIZED) {
 					throw new RecepcionArchivoException(
@@ -99,8 +98,7 @@ public class ClienteRecepcionArchivos {
 					.body(Mono.just(peticionParametria), Map.class).retrieve().toEntity(byte[].class).block();
 			HttpStatus statusCode = response != null ? response.getStatusCode() : null;
 			if (statusCode == HttpStatus.OK || statusCode == HttpStatus.CREATED) {
-				byte[] contenido = response.getBody();
-				return contenido;
+				return response.getBody();
 			}else {
 				if (statusCode == HttpStatus.UNAUTHORIZED) {
 					throw new RecepcionArchivoException(

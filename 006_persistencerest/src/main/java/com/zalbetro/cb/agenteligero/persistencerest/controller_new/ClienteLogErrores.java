@@ -60,7 +60,7 @@ public class ClienteLogErrores {
 
                 // identificador_unico is added only to the multipart metadata and never to the
                 // JSON-only body.
-                map.put("identificador_unico", log.getIdentificadorUnico() != null ? log.getIdentificadorUnico() : null);
+                map.put("identificador_unico", log.getIdentificadorUnico());
 
                 ClienteHttp clienteHttp = new ClienteHttp(
                         urlLog,
@@ -88,9 +88,7 @@ public class ClienteLogErrores {
                 else
                     throw new RepositoryException("El servicio ha regresado una respuesta vacía");
 
-            // The cast assumes respuesta holds a String; any other type raises ClassCastException,
-            // which the catch below rewraps.
-            return (String) response.getOptRespuesta().get();
+            return response.getOptRespuesta().get();
 
         }catch (RuntimeException e){
             // RepositoryException is also a RuntimeException, so the ones thrown above are caught

@@ -57,8 +57,7 @@ public class ClienteTrazabilidad {
                 }
             }
 
-            // The cast assumes respuesta holds a String; any other type raises ClassCastException.
-            return (String) response.getOptRespuesta().get();
+            return response.getOptRespuesta().get();
         } catch (RuntimeException e) {
             // The RepositoryExceptions thrown above land here too, so their message gets this
             // prefix twice.
