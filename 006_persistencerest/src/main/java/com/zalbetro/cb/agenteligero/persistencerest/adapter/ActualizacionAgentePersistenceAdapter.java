@@ -29,7 +29,7 @@ public class ActualizacionAgentePersistenceAdapter implements ActualizadorPersis
   /**
    * <p>Método para validar la versión del agente</p>
    *
-   * @param cabeceras               : Cabeceras
+   * @param hashesComponentes       : Hashes de los componentes
    * @param url                     : URL del servicio celulink
    * @param claveEmpresa            : Clave de empresa
    * @param versionSistemaOperativo : Sistema Operativo
@@ -38,7 +38,7 @@ public class ActualizacionAgentePersistenceAdapter implements ActualizadorPersis
    * @throws ActualizacionException : Excepción personalizada de actualización
    */
   @Override
-  public List<Componente> validarVersion(Map<String, String> cabeceras,
+  public List<Componente> validarVersion(Map<String, String> hashesComponentes,
                                          String url, int claveEmpresa,
                                          String versionSistemaOperativo, String token)
       throws ActualizacionException {
@@ -46,7 +46,7 @@ public class ActualizacionAgentePersistenceAdapter implements ActualizadorPersis
     // empty list rather than null.
     List<Componente> componentes = new ArrayList<>();
     try {
-      ValidacionVersionResponse respuesta = cliente.validarVersionAgente(cabeceras, url,
+      ValidacionVersionResponse respuesta = cliente.validarVersionAgente(hashesComponentes, url,
           claveEmpresa, versionSistemaOperativo, token);
 
       // An empty optional from the server means there is nothing to update, so the method returns
@@ -98,7 +98,7 @@ public class ActualizacionAgentePersistenceAdapter implements ActualizadorPersis
    * @param claveEmpresa            : Clave de empresa
    * @param nombreComponente        : Nombre del componente a descargar
    * @param versionSistemaOperativo : Sistema Operativo
-   * @param urlDescargaCcmp         : URL del servicio de descarga
+   * @param urlDescargaComponente   : URL del servicio de descarga
    * @param token                   : Token
    * @return Archivo del componente
    * @throws ActualizacionException : Excepción personalizada de actualización del agente
@@ -106,13 +106,13 @@ public class ActualizacionAgentePersistenceAdapter implements ActualizadorPersis
   @Override
   public ArchivoGenerico descargarComponente(int claveEmpresa, String nombreComponente,
                                              String versionSistemaOperativo,
-                                             String urlDescargaCcmp, String token)
+                                             String urlDescargaComponente, String token)
       throws ActualizacionException {
     try {
       // The client takes the URL before the operating system version, which is the reverse of this
       // method's parameter order.
       HttpMultiPartFileResponse archivo = cliente.descargarComponente(claveEmpresa, nombreComponente,
-          urlDescargaCcmp, versionSistemaOperativo, token);
+          urlDescargaComponente, versionSistemaOperativo, token);
       // The file name comes from the response, not from nombreComponente.
       return new ArchivoGenerico(archivo.getFilename(), archivo.getFile().toFile());
     } catch (HttpRequestFailedException | RepositoryException ex) {

@@ -199,14 +199,14 @@ public final class ClienteHttp {
         try {
             preHandleResponse(spec);
             // The status and headers are checked before any body bytes are written to disk.
-            ResponseEntity<Flux<DataBuffer>> r = spec.toEntityFlux(DataBuffer.class).block();
-            handleResponseEntity(r);
-            handleHttpStatusCode(r);
+            ResponseEntity<Flux<DataBuffer>> response = spec.toEntityFlux(DataBuffer.class).block();
+            handleResponseEntity(response);
+            handleHttpStatusCode(response);
             // The temp file is created in the default temp directory and is deleted here only
             // when the write fails. Otherwise the returned object owns it.
             var download = Files.createTempFile("download", ".tmp");
             try {
-                writeByteFromDataBufferToFile(r.getBody(), download);
+                writeByteFromDataBufferToFile(response.getBody(), download);
             } catch(RuntimeException e) {
                 Files.deleteIfExists(download);
                 throw e;
@@ -214,7 +214,7 @@ public final class ClienteHttp {
             // fileContentName becomes part of the pattern without quoting. For example, "filename"
             // turns 'attachment; filename="a.pdf"' into "a.pdf". A missing header gives "", and a
             // non-matching header is returned unchanged.
-            var file_name = this.readHeaderValue(r.getHeaders(), HttpHeaders.CONTENT_DISPOSITION)
+            var file_name = this.readHeaderValue(response.getHeaders(), HttpHeaders.CONTENT_DISPOSITION)
                     .replaceFirst("(?i)^.*" + fileContentName + "=\"?([^\"]+)\"?.*$", "$1");
             return new HttpMultiPartFileResponse(file_name, download);
         } catch(IOException e) {
@@ -231,18 +231,18 @@ public final class ClienteHttp {
         // Non-streaming mode fully parses and stores every part before emitting it. That lets the
         // whole list be collected first and each part read afterwards in any order.
         partReader.setStreaming(false);
-        ResponseEntity<Flux<Part>> r;
+        ResponseEntity<Flux<Part>> response;
         List<Part> parts;
         try {
             // Parts are read with the reader configured above, not through the codecs in the
             // strategies. On the client side the input message is the response, which is why the
             // cast works.
-            r = spec.toEntityFlux(((BodyExtractor<Flux<Part>, ReactiveHttpInputMessage>) (inputMessage, context) -> 
+            response = spec.toEntityFlux(((BodyExtractor<Flux<Part>, ReactiveHttpInputMessage>) (inputMessage, context) -> 
                     partReader.read(ResolvableType.forType(byte[].class), (ClientHttpResponse) inputMessage,
                             Map.of()))).block();
-            handleResponseEntity(r);
-            handleHttpStatusCode(r);
-            parts = r.getBody().collectList().block();
+            handleResponseEntity(response);
+            handleHttpStatusCode(response);
+            parts = response.getBody().collectList().block();
         } catch(WebClientException ex) {
             throw new HttpRequestFailedException("Error en el servicio: " + ex.getMessage());
         }

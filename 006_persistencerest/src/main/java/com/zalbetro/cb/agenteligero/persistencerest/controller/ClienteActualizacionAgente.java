@@ -37,18 +37,18 @@ public class ClienteActualizacionAgente {
 	 * @param mapHashes
 	 * @param urlVersion
 	 * @param claveEmpresa
-	 * @param sO
+	 * @param sistemaOperativo
 	 * @param token
 	 * @return
 	 * @throws ActualizacionException
 	 */
-	public String validarVersionAgente(final Map<String, String> mapHashes, final String urlVersion, final int claveEmpresa, final String sO, final String token) throws ActualizacionException {
+	public String validarVersionAgente(final Map<String, String> mapHashes, final String urlVersion, final int claveEmpresa, final String sistemaOperativo, final String token) throws ActualizacionException {
 		String respuesta = "";
 	    try {
 	        WebClient webClient = WebClient.create(urlVersion);
 	        Map<String, Object> map = new HashMap<>();
 	        map.put("clave_empresa", claveEmpresa);
-	        map.put("sistema_operativo", sO);
+	        map.put("sistema_operativo", sistemaOperativo);
 	        
 	        // Each map entry becomes an object with nombre_componente and hash_componente, so the
 	        // service receives a list rather than a keyed object.
@@ -160,12 +160,12 @@ public class ClienteActualizacionAgente {
 	 * @param claveEmpresa
 	 * @param nombreComponente
 	 * @param urlComponente
-	 * @param sO
+	 * @param sistemaOperativo
 	 * @param token
 	 * @return
 	 * @throws ActualizacionException
 	 */
-	public byte[] descargarComponente(final int claveEmpresa, final String nombreComponente, final String urlComponente, final String sO, final String token) throws ActualizacionException {
+	public byte[] descargarComponente(final int claveEmpresa, final String nombreComponente, final String urlComponente, final String sistemaOperativo, final String token) throws ActualizacionException {
 		byte[] blob;
 	    try {
 	        // Raises the in-memory buffer limit to 250 * 1024 * 1024 = 262,144,000 bytes, which
@@ -178,7 +178,7 @@ public class ClienteActualizacionAgente {
 	        
 	        Map<String, Object> map = new HashMap<>();
 	        map.put("clave_empresa", claveEmpresa);
-	        map.put("sistema_operativo", sO);
+	        map.put("sistema_operativo", sistemaOperativo);
 	        map.put("nombre_componente", nombreComponente);
 	        
 	        ResponseEntity<byte[]> response = webClient.post()

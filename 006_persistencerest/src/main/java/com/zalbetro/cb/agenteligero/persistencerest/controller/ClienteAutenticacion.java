@@ -53,10 +53,10 @@ public class ClienteAutenticacion {
 	        // other type goes to the generic error, as does a null response.
 	        if(Objects.nonNull(response) && MediaType.APPLICATION_JSON.equalsTypeAndSubtype(response.getHeaders().getContentType())) {
 		        if(code == HttpStatus.OK || code == HttpStatus.CREATED) {
-		        	String responseB = response.getBody();
+		        	String cuerpo = response.getBody();
 		        	// A null body becomes "", which JSONObject rejects with an unchecked
 		        	// JSONException that is not wrapped here.
-		        	JSONObject data = new JSONObject(responseB != null ? responseB : "");
+		        	JSONObject data = new JSONObject(cuerpo != null ? cuerpo : "");
 		        	//debe verificarse el token o si llego el error
 		        	String error = data.optString("error");
 		        	// The token is read only when the error field is missing or empty.

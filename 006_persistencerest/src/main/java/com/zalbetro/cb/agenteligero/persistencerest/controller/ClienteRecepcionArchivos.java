@@ -42,13 +42,13 @@ public class ClienteRecepcionArchivos {
 	public String consultarArchivosEstatus(int claveEmpresa, int claveEstatusArchivo, String urlConsulta, String token) throws RecepcionArchivoException {
 		try {
 			WebClient webClient = WebClient.create(urlConsulta);
-			Map<String, Object> peticionParametria = new HashMap<String, Object>();
-			peticionParametria.put("clave_empresa", claveEmpresa);
-			peticionParametria.put("clave_estatus_archivo", claveEstatusArchivo);
+			Map<String, Object> peticion = new HashMap<String, Object>();
+			peticion.put("clave_empresa", claveEmpresa);
+			peticion.put("clave_estatus_archivo", claveEstatusArchivo);
 
 			ResponseEntity<String> response = webClient.post().headers(h -> h.setBearerAuth(token))
 					.contentType(MediaType.APPLICATION_JSON).accept(MediaType.TEXT_PLAIN)
-					.body(Mono.just(peticionParametria), Map.class).retrieve().toEntity(String.class).block();
+					.body(Mono.just(peticion), Map.class).retrieve().toEntity(String.class).block();
 
 			HttpStatus statusCode = response != null ? response.getStatusCode() : null;
 			// Both 200 and 201 are accepted. The body is returned as received, which may be null.
@@ -86,16 +86,16 @@ public class ClienteRecepcionArchivos {
 			throws RecepcionArchivoException {
 		try {
 			WebClient webClient = WebClient.create(urlRecibir);
-			Map<String, Object> peticionParametria = new HashMap<String, Object>();
-			peticionParametria.put("identificador_unico", uuid);
-			peticionParametria.put("nombre_archivo", nombreArchivo);
+			Map<String, Object> peticion = new HashMap<String, Object>();
+			peticion.put("identificador_unico", uuid);
+			peticion.put("nombre_archivo", nombreArchivo);
 			// mutate() derives a new client, so the raised limit applies only to this request.
 			// Without it, the default in-memory limit of 256 KB applies to the file bytes.
 			ResponseEntity<byte[]> response = webClient.mutate().codecs(this::configurarCodecs) // Configurando el tamaño máximo que puede tener un archivo
 					.build()
 					.post().headers(h -> h.setBearerAuth(token)).contentType(MediaType.APPLICATION_JSON)
 					.accept(MediaType.TEXT_PLAIN, MediaType.APPLICATION_OCTET_STREAM)
-					.body(Mono.just(peticionParametria), Map.class).retrieve().toEntity(byte[].class).block();
+					.body(Mono.just(peticion), Map.class).retrieve().toEntity(byte[].class).block();
 			HttpStatus statusCode = response != null ? response.getStatusCode() : null;
 			if (statusCode == HttpStatus.OK || statusCode == HttpStatus.CREATED) {
 				return response.getBody();

@@ -46,25 +46,25 @@ public class ClienteTrazabilidad {
 		try {
 			WebClient webClient = WebClient.create(urlTrazabilidad);
 			
-			Map<String, Object> peticionParametria = new HashMap<String, Object>();
-			peticionParametria.put("identificador_unico", traza.getIdentificadorUnicoDeMovimiento());
-			peticionParametria.put("clave_estatus_archivo_agente", estatusAgente);
-			peticionParametria.put("direccion_ip_origen", traza.getDireccionIpOrigen());
-			peticionParametria.put("usuario_solicita", traza.getUsuarioSolicita());
-			peticionParametria.put("fecha_hora_transmision", traza.getFechaHoraTransmision());
-			peticionParametria.put("numero_intentos", traza.getNumeroIntentos());
-			peticionParametria.put("ruta_buzon_archivo", traza.getRutaBuzonArchivo());
+			Map<String, Object> peticion = new HashMap<String, Object>();
+			peticion.put("identificador_unico", traza.getIdentificadorUnicoDeMovimiento());
+			peticion.put("clave_estatus_archivo_agente", estatusAgente);
+			peticion.put("direccion_ip_origen", traza.getDireccionIpOrigen());
+			peticion.put("usuario_solicita", traza.getUsuarioSolicita());
+			peticion.put("fecha_hora_transmision", traza.getFechaHoraTransmision());
+			peticion.put("numero_intentos", traza.getNumeroIntentos());
+			peticion.put("ruta_buzon_archivo", traza.getRutaBuzonArchivo());
 			// Only these three "depositada en buzón" statuses add nombre_archivo_respuesta. For
 			// all other statuses the key is absent from the JSON rather than null.
 			if (estatusAgente == EstatusArchivoEnum.RESPUESTARES_DEPOSITADA_EN_BUZON.getClaveEstatuArchivo()
 				|| estatusAgente == EstatusArchivoEnum.RESPUESTARTP_DEPOSITADA_EN_BUZON.getClaveEstatuArchivo() 
 				|| estatusAgente == EstatusArchivoEnum.RESPUESTAERR_DEPOSITADA_EN_BUZON.getClaveEstatuArchivo()) {
-				peticionParametria.put("nombre_archivo_respuesta", traza.getNombreArchivoRespuesta());
+				peticion.put("nombre_archivo_respuesta", traza.getNombreArchivoRespuesta());
 			}
 			
 			ResponseEntity<String> response = webClient.post().headers(h -> h.setBearerAuth(token))
 					.contentType(MediaType.APPLICATION_JSON).accept(MediaType.TEXT_PLAIN)
-					.body(Mono.just(peticionParametria), Map.class).retrieve().toEntity(String.class).block();
+					.body(Mono.just(peticion), Map.class).retrieve().toEntity(String.class).block();
 
 			HttpStatus statusCode = response != null ? response.getStatusCode() : null;
 			if (statusCode == HttpStatus.OK || statusCode == HttpStatus.CREATED) {

@@ -27,18 +27,18 @@ public class ClienteActualizacionAgente {
 	 * @param mapHashes  -> mapa con las parejas nombreComponente, ContenidoHASH
 	 * @param urlVersion -> Url de validación de la última versión de actualización
 	 * @param claveEmpresa -> Cve. de la empresa vigente
-	 * @param sO         -> Sistema operativo
+	 * @param sistemaOperativo -> Sistema operativo
 	 * @param token      -> Token de autorización del servicio
 	 * 
 	 * @return Objeto de la clase ValidacionVersionResponse, que mapea el response
 	 *         HTTP 
 	 */
-	public ValidacionVersionResponse validarVersionAgente(Map<String, String> mapHashes, String urlVersion, int claveEmpresa, String sO, String token) {
+	public ValidacionVersionResponse validarVersionAgente(Map<String, String> mapHashes, String urlVersion, int claveEmpresa, String sistemaOperativo, String token) {
 		try {
 			ClienteHttp clienteHttp = new ClienteHttp(urlVersion, MediaType.APPLICATION_JSON, MediaType.APPLICATION_JSON, token);
 			Map<String, Object> map = new HashMap<>(); // Mapa que mapeará el JSON de entrada del servicio remoto
 			map.put("clave_empresa", claveEmpresa);
-			map.put("sistema_operativo", sO);
+			map.put("sistema_operativo", sistemaOperativo);
 
 			// Each map entry becomes one object in the list. For example, {"a.jar" → "h1"} becomes
 			// [{"nombre_componente":"a.jar","hash_componente":"h1"}]. An empty map sends an empty
@@ -119,19 +119,19 @@ public class ClienteActualizacionAgente {
 	 * @param claveEmpresa     -> Cve. de la empresa vigente
 	 * @param nombreComponente -> Nombre del componente a descargar con su extensión
 	 * @param urlComponente    -> URL donde se encuentra el servicio para la descarga
-	 * @param sO               -> Sistema operativo
+	 * @param sistemaOperativo -> Sistema operativo
 	 * @param token            -> Token de autorización para el servicio
 	 * 
 	 * @return Respuesta con el archivo del componente recibido
 	 */
-	public HttpMultiPartFileResponse descargarComponente(int claveEmpresa, String nombreComponente, String urlComponente, String sO, String token) {
+	public HttpMultiPartFileResponse descargarComponente(int claveEmpresa, String nombreComponente, String urlComponente, String sistemaOperativo, String token) {
 		try {
 			// Accept is set to octet-stream because the reply is the component file itself, not
 			// JSON.
 			ClienteHttp clienteHttp = new ClienteHttp(urlComponente, MediaType.APPLICATION_JSON, MediaType.APPLICATION_OCTET_STREAM, token);
 			Map<String, Object> map = new HashMap<>();
 			map.put("clave_empresa", claveEmpresa);
-			map.put("sistema_operativo", sO);
+			map.put("sistema_operativo", sistemaOperativo);
 			map.put("nombre_componente", nombreComponente); 		
 					
 			return clienteHttp.postJSONAndReceiveOctectStream(map, "nombre_componente");
