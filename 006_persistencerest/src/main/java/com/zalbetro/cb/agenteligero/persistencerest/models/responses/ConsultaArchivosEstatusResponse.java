@@ -8,10 +8,10 @@ public class ConsultaArchivosEstatusResponse extends GenericResponse{
     private String lista_archivos_respuesta;
 
     /**
-     * Reads lista_archivos_respuesta despite its name; null or empty gives an empty Optional.
+     * Reads lista_archivos_respuesta; null or empty gives an empty Optional.
      * Respuesta and error come from GenericResponse.
      */
-    public Optional<String> getOptListaNombreComponentesActualizar() {
+    public Optional<String> getOptListaArchivosRespuesta() {
         if (!Objects.isNull(getLista_archivos_respuesta()) && !getLista_archivos_respuesta().isEmpty()) {
             return Optional.of(getLista_archivos_respuesta());
         }
