@@ -32,7 +32,7 @@ public class ActualizacionAgentePersistenceAdapter implements ActualizadorPersis
    * @param hashesComponentes       : Hashes de los componentes
    * @param url                     : URL del servicio celulink
    * @param claveEmpresa            : Clave de empresa
-   * @param versionSistemaOperativo : Sistema Operativo
+   * @param sistemaOperativo        : Sistema Operativo
    * @param token                   : Token
    * @return Componentes a actualizar cuyo hash no es NONE
    * @throws ActualizacionException : Excepción personalizada de actualización
@@ -40,14 +40,14 @@ public class ActualizacionAgentePersistenceAdapter implements ActualizadorPersis
   @Override
   public List<Componente> validarVersion(Map<String, String> hashesComponentes,
                                          String url, int claveEmpresa,
-                                         String versionSistemaOperativo, String token)
+                                         String sistemaOperativo, String token)
       throws ActualizacionException {
     // The result starts empty and is returned as is when nothing qualifies, so callers get an
     // empty list rather than null.
     List<Componente> componentes = new ArrayList<>();
     try {
       ValidacionVersionResponse respuesta = cliente.validarVersionAgente(hashesComponentes, url,
-          claveEmpresa, versionSistemaOperativo, token);
+          claveEmpresa, sistemaOperativo, token);
 
       // An empty optional from the server means there is nothing to update, so the method returns
       // right away with the empty list.
@@ -97,7 +97,7 @@ public class ActualizacionAgentePersistenceAdapter implements ActualizadorPersis
    *
    * @param claveEmpresa            : Clave de empresa
    * @param nombreComponente        : Nombre del componente a descargar
-   * @param versionSistemaOperativo : Sistema Operativo
+   * @param sistemaOperativo        : Sistema Operativo
    * @param urlDescargaComponente   : URL del servicio de descarga
    * @param token                   : Token
    * @return Archivo del componente
@@ -105,14 +105,14 @@ public class ActualizacionAgentePersistenceAdapter implements ActualizadorPersis
    */
   @Override
   public ArchivoGenerico descargarComponente(int claveEmpresa, String nombreComponente,
-                                             String versionSistemaOperativo,
+                                             String sistemaOperativo,
                                              String urlDescargaComponente, String token)
       throws ActualizacionException {
     try {
-      // The client takes the URL before the operating system version, which is the reverse of this
+      // The client takes the URL before the operating system, which is the reverse of this
       // method's parameter order.
       HttpMultiPartFileResponse archivo = cliente.descargarComponente(claveEmpresa, nombreComponente,
-          urlDescargaComponente, versionSistemaOperativo, token);
+          urlDescargaComponente, sistemaOperativo, token);
       // The file name comes from the response, not from nombreComponente.
       return new ArchivoGenerico(archivo.getFilename(), archivo.getFile().toFile());
     } catch (HttpRequestFailedException | RepositoryException ex) {

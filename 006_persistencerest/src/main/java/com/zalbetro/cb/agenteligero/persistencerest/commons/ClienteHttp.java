@@ -50,7 +50,7 @@ import reactor.netty.http.client.HttpClient;
 @SuppressWarnings({"unchecked"})
 public final class ClienteHttp {
     
-    private final WebClient wc;
+    private final WebClient webClient;
     
     private final HttpHeaders headers;
     
@@ -68,7 +68,7 @@ public final class ClienteHttp {
                         .maxInMemorySize(10 * 1024 * 1024))
                 .build();
         // Waits at most 30 seconds for a response after the request is sent.
-        this.wc = WebClient.builder()
+        this.webClient = WebClient.builder()
                 .baseUrl(url)
                 .exchangeStrategies(strategies)
                 .clientConnector(new ReactorClientHttpConnector(
@@ -91,7 +91,7 @@ public final class ClienteHttp {
                 .codecs(clientCodecConfigurer -> clientCodecConfigurer.defaultCodecs()
                         .maxInMemorySize(10 * 1024 * 1024))
                 .build();
-        this.wc = WebClient.builder()
+        this.webClient = WebClient.builder()
                 .baseUrl(url)
                 .exchangeStrategies(strategies)
                 .clientConnector(new ReactorClientHttpConnector(
@@ -131,7 +131,7 @@ public final class ClienteHttp {
         // retrieve() only describes the call. Connection and status errors surface later, when a
         // handle method blocks, not in this catch.
         try {
-            return wc.post()
+            return webClient.post()
                     .headers(headers -> headers.addAll(this.headers))
                     .bodyValue(multipartBodyBuilder.build())
                     .retrieve();
@@ -142,7 +142,7 @@ public final class ClienteHttp {
     
     public WebClient.ResponseSpec preparePost(Map<String, Object> entity) {
         try {
-            return wc.post()
+            return webClient.post()
                     .headers(headers -> headers.addAll(this.headers))
                     .body(BodyInserters.fromValue(entity))
                     .retrieve();
@@ -161,7 +161,7 @@ public final class ClienteHttp {
     
     public WebClient.ResponseSpec prepareGet() {
         try {
-            return wc.get()
+            return webClient.get()
                     .headers(headers -> headers.addAll(this.headers))
                     .retrieve();
         } catch(WebClientException ex) {
@@ -366,7 +366,7 @@ public final class ClienteHttp {
     
     public WebClient.ResponseSpec prepareDelete() {
         try {
-            return wc.delete()
+            return webClient.delete()
                     .headers(headers -> headers.addAll(this.headers))
                     .retrieve();
         } catch(WebClientException ex) {
