@@ -45,7 +45,7 @@ public class EnvioArchivosPersistenceAdapter implements EnvioArchivosPersistence
     try {
       // Argument order differs from this method: the URL and the token are passed after
       // consecutivo.
-      return cliente.getIdentificadorUdeMovimiento(claveEmpresa, nombreArchivo, claveOperacion,
+      return cliente.getIdentificadorUnicoDeMovimiento(claveEmpresa, nombreArchivo, claveOperacion,
           claveEmisora, consecutivo, url, token);
     } catch (HttpRequestFailedException | RepositoryException ex) {
       throw new EnvioArchivoException("Error al ejecutar el servicio: " + ex.getMessage());

@@ -35,7 +35,7 @@ public class ClienteEnvioArchivos {
 	 * Posts the file identifiers to urlIUM and returns the raw response body, unparsed. Unlike the
 	 * other calls, status 300 is also treated as success.
 	 */
-	public String getIdentificadorUdeMovimiento(final String claveEmpresa,
+	public String getIdentificadorUnicoDeMovimiento(final String claveEmpresa,
 			final String nombreArchivo, final String clave_operacion, final String claveEmisora,final String consecutivo, final String urlIUM, final String token)
 			throws EnvioArchivoException {
 		String respuesta = "";

@@ -37,7 +37,7 @@ public class ClienteEnvioArchivos {
 	 * 
 	 * @return Identificador único de movimiento, creado por el servicio externo. De otro modo dispara una RepositoryException
 	 */
-	public Respuesta getIdentificadorUdeMovimiento(String claveEmpresa, String nombreArchivo, String clave_operacion, String claveEmisora, String consecutivo, String urlIUM, String token) {
+	public Respuesta getIdentificadorUnicoDeMovimiento(String claveEmpresa, String nombreArchivo, String clave_operacion, String claveEmisora, String consecutivo, String urlIUM, String token) {
 		
 		try {
 			ClienteHttp clienteHttp = new ClienteHttp(urlIUM, MediaType.APPLICATION_JSON, MediaType.APPLICATION_JSON, token);
