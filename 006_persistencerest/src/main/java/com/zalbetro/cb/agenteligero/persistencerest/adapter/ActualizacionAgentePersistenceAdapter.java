@@ -29,25 +29,25 @@ public class ActualizacionAgentePersistenceAdapter implements ActualizadorPersis
   /**
    * <p>Método para validar la versión del agente</p>
    *
-   * @param cabeceras               : Cabeceras
+   * @param hashesComponentes       : Hashes de los componentes
    * @param url                     : URL del servicio celulink
    * @param claveEmpresa            : Clave de empresa
-   * @param versionSistemaOperativo : Sistema Operativo
+   * @param sistemaOperativo        : Sistema Operativo
    * @param token                   : Token
    * @return Componentes a actualizar cuyo hash no es NONE
    * @throws ActualizacionException : Excepción personalizada de actualización
    */
   @Override
-  public List<Componente> validarVersion(Map<String, String> cabeceras,
+  public List<Componente> validarVersion(Map<String, String> hashesComponentes,
                                          String url, int claveEmpresa,
-                                         String versionSistemaOperativo, String token)
+                                         String sistemaOperativo, String token)
       throws ActualizacionException {
     // The result starts empty and is returned as is when nothing qualifies, so callers get an
     // empty list rather than null.
     List<Componente> componentes = new ArrayList<>();
     try {
-      ValidacionVersionResponse respuesta = cliente.validarVersionAgente(cabeceras, url,
-          claveEmpresa, versionSistemaOperativo, token);
+      ValidacionVersionResponse respuesta = cliente.validarVersionAgente(hashesComponentes, url,
+          claveEmpresa, sistemaOperativo, token);
 
       // An empty optional from the server means there is nothing to update, so the method returns
       // right away with the empty list.
@@ -97,22 +97,22 @@ public class ActualizacionAgentePersistenceAdapter implements ActualizadorPersis
    *
    * @param claveEmpresa            : Clave de empresa
    * @param nombreComponente        : Nombre del componente a descargar
-   * @param versionSistemaOperativo : Sistema Operativo
-   * @param urlDescargaCcmp         : URL del servicio de descarga
+   * @param sistemaOperativo        : Sistema Operativo
+   * @param urlDescargaComponente   : URL del servicio de descarga
    * @param token                   : Token
    * @return Archivo del componente
    * @throws ActualizacionException : Excepción personalizada de actualización del agente
    */
   @Override
   public ArchivoGenerico descargarComponente(int claveEmpresa, String nombreComponente,
-                                             String versionSistemaOperativo,
-                                             String urlDescargaCcmp, String token)
+                                             String sistemaOperativo,
+                                             String urlDescargaComponente, String token)
       throws ActualizacionException {
     try {
-      // The client takes the URL before the operating system version, which is the reverse of this
+      // The client takes the URL before the operating system, which is the reverse of this
       // method's parameter order.
       HttpMultiPartFileResponse archivo = cliente.descargarComponente(claveEmpresa, nombreComponente,
-          urlDescargaCcmp, versionSistemaOperativo, token);
+          urlDescargaComponente, sistemaOperativo, token);
       // The file name comes from the response, not from nombreComponente.
       return new ArchivoGenerico(archivo.getFilename(), archivo.getFile().toFile());
     } catch (HttpRequestFailedException | RepositoryException ex) {

@@ -50,7 +50,7 @@ import reactor.netty.http.client.HttpClient;
 @SuppressWarnings({"unchecked"})
 public final class ClienteHttp {
     
-    private final WebClient wc;
+    private final WebClient webClient;
     
     private final HttpHeaders headers;
     
@@ -68,7 +68,7 @@ public final class ClienteHttp {
                         .maxInMemorySize(10 * 1024 * 1024))
                 .build();
         // Waits at most 30 seconds for a response after the request is sent.
-        this.wc = WebClient.builder()
+        this.webClient = WebClient.builder()
                 .baseUrl(url)
                 .exchangeStrategies(strategies)
                 .clientConnector(new ReactorClientHttpConnector(
@@ -91,7 +91,7 @@ public final class ClienteHttp {
                 .codecs(clientCodecConfigurer -> clientCodecConfigurer.defaultCodecs()
                         .maxInMemorySize(10 * 1024 * 1024))
                 .build();
-        this.wc = WebClient.builder()
+        this.webClient = WebClient.builder()
                 .baseUrl(url)
                 .exchangeStrategies(strategies)
                 .clientConnector(new ReactorClientHttpConnector(
@@ -111,8 +111,7 @@ public final class ClienteHttp {
     }
     
     public <T> T postJSONReceiveJSON(Map<String, Object> data, Class<T> clazz) {
-        WebClient.ResponseSpec response = preparePost(data);
-        return handleJSONResponse(response, clazz);
+        return handleJSONResponse(preparePost(data), clazz);
     }
     
     public WebClient.ResponseSpec preparePostMulitpart(ClienteHttpPartBody...parts) {
@@ -132,7 +131,7 @@ public final class ClienteHttp {
         // retrieve() only describes the call. Connection and status errors surface later, when a
         // handle method blocks, not in this catch.
         try {
-            return wc.post()
+            return webClient.post()
                     .headers(headers -> headers.addAll(this.headers))
                     .bodyValue(multipartBodyBuilder.build())
                     .retrieve();
@@ -143,7 +142,7 @@ public final class ClienteHttp {
     
     public WebClient.ResponseSpec preparePost(Map<String, Object> entity) {
         try {
-            return wc.post()
+            return webClient.post()
                     .headers(headers -> headers.addAll(this.headers))
                     .body(BodyInserters.fromValue(entity))
                     .retrieve();
@@ -162,7 +161,7 @@ public final class ClienteHttp {
     
     public WebClient.ResponseSpec prepareGet() {
         try {
-            return wc.get()
+            return webClient.get()
                     .headers(headers -> headers.addAll(this.headers))
                     .retrieve();
         } catch(WebClientException ex) {
@@ -200,14 +199,14 @@ public final class ClienteHttp {
         try {
             preHandleResponse(spec);
             // The status and headers are checked before any body bytes are written to disk.
-            ResponseEntity<Flux<DataBuffer>> r = spec.toEntityFlux(DataBuffer.class).block();
-            handleResponseEntity(r);
-            handleHttpStatusCode(r);
+            ResponseEntity<Flux<DataBuffer>> response = spec.toEntityFlux(DataBuffer.class).block();
+            handleResponseEntity(response);
+            handleHttpStatusCode(response);
             // The temp file is created in the default temp directory and is deleted here only
             // when the write fails. Otherwise the returned object owns it.
             var download = Files.createTempFile("download", ".tmp");
             try {
-                writeByteFromDataBufferToFile(r.getBody(), download);
+                writeByteFromDataBufferToFile(response.getBody(), download);
             } catch(RuntimeException e) {
                 Files.deleteIfExists(download);
                 throw e;
@@ -215,7 +214,7 @@ public final class ClienteHttp {
             // fileContentName becomes part of the pattern without quoting. For example, "filename"
             // turns 'attachment; filename="a.pdf"' into "a.pdf". A missing header gives "", and a
             // non-matching header is returned unchanged.
-            var file_name = this.readHeaderValue(r.getHeaders(), HttpHeaders.CONTENT_DISPOSITION)
+            var file_name = this.readHeaderValue(response.getHeaders(), HttpHeaders.CONTENT_DISPOSITION)
                     .replaceFirst("(?i)^.*" + fileContentName + "=\"?([^\"]+)\"?.*$", "$1");
             return new HttpMultiPartFileResponse(file_name, download);
         } catch(IOException e) {
@@ -232,18 +231,18 @@ public final class ClienteHttp {
         // Non-streaming mode fully parses and stores every part before emitting it. That lets the
         // whole list be collected first and each part read afterwards in any order.
         partReader.setStreaming(false);
-        ResponseEntity<Flux<Part>> r;
+        ResponseEntity<Flux<Part>> response;
         List<Part> parts;
         try {
             // Parts are read with the reader configured above, not through the codecs in the
             // strategies. On the client side the input message is the response, which is why the
             // cast works.
-            r = spec.toEntityFlux(((BodyExtractor<Flux<Part>, ReactiveHttpInputMessage>) (inputMessage, context) -> 
+            response = spec.toEntityFlux(((BodyExtractor<Flux<Part>, ReactiveHttpInputMessage>) (inputMessage, context) -> 
                     partReader.read(ResolvableType.forType(byte[].class), (ClientHttpResponse) inputMessage,
                             Map.of()))).block();
-            handleResponseEntity(r);
-            handleHttpStatusCode(r);
-            parts = r.getBody().collectList().block();
+            handleResponseEntity(response);
+            handleHttpStatusCode(response);
+            parts = response.getBody().collectList().block();
         } catch(WebClientException ex) {
             throw new HttpRequestFailedException("Error en el servicio: " + ex.getMessage());
         }
@@ -260,14 +259,12 @@ public final class ClienteHttp {
                     writeByteFromPartToFile(part, download);
                     // A part without a file name gives "".
                     var file_name = Objects.toString(part.headers().getContentDisposition().getFilename(), "");
-                    var part_name = part.name();
-                    resultado.put(part_name, new HttpMultiPartFileResponse(file_name, download));
+                    resultado.put(part.name(), new HttpMultiPartFileResponse(file_name, download));
                 } catch(IOException e) {
                     throw new RepositoryException("Ocurrió un problema al guardar el archivo descargado");
                 }
             } else if(isJSON(content_type)) {
-                var part_name = part.name();
-                resultado.put(part_name, new HttpMultiPartJSONStringBodyResponse(getJSONString(part)));
+                resultado.put(part.name(), new HttpMultiPartJSONStringBodyResponse(getJSONString(part)));
                 part.delete().block();
             } else {
                 part.delete().block();
@@ -364,13 +361,12 @@ public final class ClienteHttp {
     }
     
     public <T> T delete(Class<T> clazz) {
-        WebClient.ResponseSpec r = prepareDelete();
-        return handleJSONResponse(r, clazz);
+        return handleJSONResponse(prepareDelete(), clazz);
     }
     
     public WebClient.ResponseSpec prepareDelete() {
         try {
-            return wc.delete()
+            return webClient.delete()
                     .headers(headers -> headers.addAll(this.headers))
                     .retrieve();
         } catch(WebClientException ex) {
