@@ -16,7 +16,7 @@ import org.junit.Test;
  * Each test gets the validator through obtenerValidador() and checks only its return value or the
  * exception thrown before the call.
  */
-public class ValidacionTestSprint2 {
+public class ValidacionRedireccionSSRFNulosSQLTest {
 	
 	// redirect
 	/**

@@ -17,7 +17,7 @@ import org.junit.Test;
  * Windows paths, so it passes only on a machine where those files exist with the expected content
  * and size.
  */
-public class ValidacionTestSprint3 {
+public class ValidacionArchivosComandosEncabezadosTest {
 
 	@Test
 	public void validarCargaArchivoTamanioInvalido() throws ValidadorException {
