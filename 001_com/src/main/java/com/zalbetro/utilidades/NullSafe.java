@@ -14,7 +14,7 @@ public final class NullSafe {
 	 * @param obj objeto a revisar
 	 * @return true si el objeto es nulo
 	 */
-	public static boolean toString(Object obj) {
+	public static boolean esNulo(Object obj) {
 		return obj == null;
 	}
 
@@ -22,7 +22,7 @@ public final class NullSafe {
 	 * @param coleccion colección a revisar
 	 * @return true si la colección es nula o vacía
 	 */
-	public static boolean isNotNull(Collection<?> coleccion) {
+	public static boolean esNuloOVacio(Collection<?> coleccion) {
 		return coleccion == null || coleccion.isEmpty();
 	}
 }

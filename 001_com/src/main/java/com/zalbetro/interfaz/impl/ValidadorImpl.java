@@ -270,9 +270,9 @@ public class ValidadorImpl implements Validador{
 
 	@Override
 	public boolean validarNulo(Object obj) {
-		boolean isNull = NullSafe.toString(obj);
+		boolean isNull = NullSafe.esNulo(obj);
 		if(!isNull && obj instanceof Collection)
-			return NullSafe.isNotNull(((Collection) obj));
+			return NullSafe.esNuloOVacio((Collection) obj);
 		return isNull;
 	}
 
