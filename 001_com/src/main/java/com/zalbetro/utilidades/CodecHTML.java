@@ -39,7 +39,7 @@ public final class CodecHTML extends Codec {
 	 */
 	@Override
 	public Character decodificarCaracter(PilaString input) {
-		input.getMark();
+		input.mark();
 		Character first = input.next();
 		if (first == null || first.charValue() != '&') {
 			input.reset();

@@ -46,7 +46,7 @@ public final class CodecJavaScript extends Codec {
 	public Character decodificarCaracter(PilaString input) {
 		// The start is marked so every failed path can reset and leave the input unconsumed. A
 		// null result means no escape was read.
-		input.getMark();
+		input.mark();
 		Character first = input.next();
 		if (first == null) {
 			input.reset();

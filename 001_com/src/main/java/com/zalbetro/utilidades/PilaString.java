@@ -52,13 +52,13 @@ public class PilaString {
 	/**
 	 * Guarda la posición actual para volver a ella con {@link #reset()}.
 	 */
-	public void getMark() {
+	public void mark() {
 		mark = index;
 		pushbackMarcado = pushback;
 	}
 
 	/**
-	 * Vuelve a la posición guardada por {@link #getMark()}.
+	 * Vuelve a la posición guardada por {@link #mark()}.
 	 */
 	public void reset() {
 		index = mark;
