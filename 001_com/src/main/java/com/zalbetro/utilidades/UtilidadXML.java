@@ -71,7 +71,7 @@ public final class UtilidadXML {
 	 * @return true si es válido; false si no lo es o si algún archivo no se
 	 *         puede leer
 	 */
-	public static boolean validarXmlXds(String pathXml, String pathXsd) {
+	public static boolean validarXmlXSD(String pathXml, String pathXsd) {
 		try {
 			SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 			factory.newSchema(new File(pathXsd)).newValidator().validate(new StreamSource(new File(pathXml)));

@@ -289,7 +289,7 @@ public class ValidadorImpl implements Validador{
 			throw new ValidadorException("Error de path", "Alguna de los path's es nula o vacia");
 		if(pathXSD == null || pathXSD.equals(""))
 			throw new ValidadorException("Error de path", "Alguna de los path's es nula o vacia");
-		return UtilidadXML.validarXmlXds(pathXml, pathXSD);
+		return UtilidadXML.validarXmlXSD(pathXml, pathXSD);
 	}
 
 	@Override
