@@ -215,9 +215,9 @@ public class ValidadorImpl implements Validador{
         boolean clean = false;
         while(!clean) {
        		clean = true;
-            Iterator i = codecs.iterator();
-            while(i.hasNext()) {
-                Codec codec = (Codec)i.next();
+            Iterator iterador = codecs.iterator();
+            while(iterador.hasNext()) {
+                Codec codec = (Codec)iterador.next();
                 String old = working;
                 working = codec.decode(working);
                 if(!old.equals(working)) 
@@ -302,8 +302,8 @@ public class ValidadorImpl implements Validador{
         
         boolean esNombreValido = UtilidadArchivos.validarNombreArchivo(nombreArchivo);
         if(esNombreValido){
-        	boolean isValisExtension = UtilidadArchivos.validarExtension(listaBlanca, extension);
-            if(isValisExtension && limiteTamanioArchivo > 0){
+        	boolean esExtensionValida = UtilidadArchivos.validarExtension(listaBlanca, extension);
+            if(esExtensionValida && limiteTamanioArchivo > 0){
                 	long tamanioArchivoBytes = file.length();
                 	long tamanioArchivoKB = (tamanioArchivoBytes + 1023) / 1024;
                 	long tamanioArchivo = tamanioArchivoKB;
