@@ -20,10 +20,9 @@ public final class CodecJavaScript extends Codec {
 		if (containsCharacter(c, inmune)) {
 			return "" + c;
 		}
-		String retorno = Codec.getHexForNonAlphanumeric(c);
 		// When getHexForNonAlphanumeric returns null, the character is returned as is. Only a
 		// non-null result leads to an escape.
-		if (retorno == null) {
+		if (Codec.getHexForNonAlphanumeric(c) == null) {
 			return "" + c;
 		}
 		String hex = Integer.toHexString(c);

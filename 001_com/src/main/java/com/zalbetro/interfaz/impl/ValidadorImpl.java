@@ -215,9 +215,9 @@ public class ValidadorImpl implements Validador{
         boolean clean = false;
         while(!clean) {
        		clean = true;
-            Iterator iterador = codecs.iterator();
+            Iterator<Codec> iterador = codecs.iterator();
             while(iterador.hasNext()) {
-                Codec codec = (Codec)iterador.next();
+                Codec codec = iterador.next();
                 String old = working;
                 working = codec.decode(working);
                 if(!old.equals(working)) 
@@ -305,8 +305,7 @@ public class ValidadorImpl implements Validador{
         	boolean esExtensionValida = UtilidadArchivos.validarExtension(listaBlanca, extension);
             if(esExtensionValida && limiteTamanioArchivo > 0){
                 	long tamanioArchivoBytes = file.length();
-                	long tamanioArchivoKB = (tamanioArchivoBytes + 1023) / 1024;
-                	long tamanioArchivo = tamanioArchivoKB;
+                	long tamanioArchivo = (tamanioArchivoBytes + 1023) / 1024;
                 	if(tamanioMB)
                 		tamanioArchivo = (tamanioArchivoBytes + 1048575) / 1048576;
                 	if(tamanioArchivo <= limiteTamanioArchivo)
@@ -345,7 +344,6 @@ public class ValidadorImpl implements Validador{
 	@Override
 	public String validarEncabezado(String encabezado) {
 		encabezado = sanitizar(encabezado);
-		encabezado = encabezado.replaceAll("[^a-zA-Z ]", "");
-		return encabezado;
+		return encabezado.replaceAll("[^a-zA-Z ]", "");
 	}
 }
