@@ -271,7 +271,7 @@ public class ValidacionRedireccionSSRFNulosSQLTest {
 
 	@Test
 	public void testNullTrueParametro() {
-		// With a bare null literal the compiler picks the overload; line 229 passes a variable
+		// With a bare null literal the compiler picks the overload; testNullTrue passes a variable
 		// typed as String instead.
 		Assert.assertTrue(ValidacionZalbetro.obtenerValidador().validarNulo(null));
 	}
