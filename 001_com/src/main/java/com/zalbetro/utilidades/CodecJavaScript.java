@@ -20,10 +20,9 @@ public final class CodecJavaScript extends Codec {
 		if (containsCharacter(c, inmune)) {
 			return "" + c;
 		}
-		String retorno = Codec.getHexForNonAlphanumeric(c);
 		// When getHexForNonAlphanumeric returns null, the character is returned as is. Only a
 		// non-null result leads to an escape.
-		if (retorno == null) {
+		if (Codec.getHexForNonAlphanumeric(c) == null) {
 			return "" + c;
 		}
 		String hex = Integer.toHexString(c);
@@ -46,7 +45,7 @@ public final class CodecJavaScript extends Codec {
 	public Character decodificarCaracter(PilaString input) {
 		// The start is marked so every failed path can reset and leave the input unconsumed. A
 		// null result means no escape was read.
-		input.getMark();
+		input.mark();
 		Character first = input.next();
 		if (first == null) {
 			input.reset();

@@ -215,9 +215,9 @@ public class ValidadorImpl implements Validador{
         boolean clean = false;
         while(!clean) {
        		clean = true;
-            Iterator i = codecs.iterator();
-            while(i.hasNext()) {
-                Codec codec = (Codec)i.next();
+            Iterator<Codec> iterador = codecs.iterator();
+            while(iterador.hasNext()) {
+                Codec codec = iterador.next();
                 String old = working;
                 working = codec.decode(working);
                 if(!old.equals(working)) 
@@ -270,9 +270,9 @@ public class ValidadorImpl implements Validador{
 
 	@Override
 	public boolean validarNulo(Object obj) {
-		boolean isNull = NullSafe.toString(obj);
+		boolean isNull = NullSafe.esNulo(obj);
 		if(!isNull && obj instanceof Collection)
-			return NullSafe.isNotNull(((Collection) obj));
+			return NullSafe.esNuloOVacio((Collection) obj);
 		return isNull;
 	}
 
@@ -289,7 +289,7 @@ public class ValidadorImpl implements Validador{
 			throw new ValidadorException("Error de path", "Alguna de los path's es nula o vacia");
 		if(pathXSD == null || pathXSD.equals(""))
 			throw new ValidadorException("Error de path", "Alguna de los path's es nula o vacia");
-		return UtilidadXML.validarXmlXds(pathXml, pathXSD);
+		return UtilidadXML.validarXmlXSD(pathXml, pathXSD);
 	}
 
 	@Override
@@ -302,11 +302,10 @@ public class ValidadorImpl implements Validador{
         
         boolean esNombreValido = UtilidadArchivos.validarNombreArchivo(nombreArchivo);
         if(esNombreValido){
-        	boolean isValisExtension = UtilidadArchivos.validarExtension(listaBlanca, extension);
-            if(isValisExtension && limiteTamanioArchivo > 0){
+        	boolean esExtensionValida = UtilidadArchivos.validarExtension(listaBlanca, extension);
+            if(esExtensionValida && limiteTamanioArchivo > 0){
                 	long tamanioArchivoBytes = file.length();
-                	long tamanioArchivoKB = (tamanioArchivoBytes + 1023) / 1024;
-                	long tamanioArchivo = tamanioArchivoKB;
+                	long tamanioArchivo = (tamanioArchivoBytes + 1023) / 1024;
                 	if(tamanioMB)
                 		tamanioArchivo = (tamanioArchivoBytes + 1048575) / 1048576;
                 	if(tamanioArchivo <= limiteTamanioArchivo)
@@ -345,7 +344,6 @@ public class ValidadorImpl implements Validador{
 	@Override
 	public String validarEncabezado(String encabezado) {
 		encabezado = sanitizar(encabezado);
-		encabezado = encabezado.replaceAll("[^a-zA-Z ]", "");
-		return encabezado;
+		return encabezado.replaceAll("[^a-zA-Z ]", "");
 	}
 }

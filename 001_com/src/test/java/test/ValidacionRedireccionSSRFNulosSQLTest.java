@@ -16,7 +16,7 @@ import org.junit.Test;
  * Each test gets the validator through obtenerValidador() and checks only its return value or the
  * exception thrown before the call.
  */
-public class ValidacionTestSprint2 {
+public class ValidacionRedireccionSSRFNulosSQLTest {
 	
 	// redirect
 	/**
@@ -271,7 +271,7 @@ public class ValidacionTestSprint2 {
 
 	@Test
 	public void testNullTrueParametro() {
-		// With a bare null literal the compiler picks the overload; line 229 passes a variable
+		// With a bare null literal the compiler picks the overload; testNullTrue passes a variable
 		// typed as String instead.
 		Assert.assertTrue(ValidacionZalbetro.obtenerValidador().validarNulo(null));
 	}
