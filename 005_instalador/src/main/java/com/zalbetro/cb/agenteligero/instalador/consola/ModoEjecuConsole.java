@@ -21,7 +21,7 @@ public final class ModoEjecuConsole extends ConstanteConsole {
      * @param conf ConfiguracionInstalador
      */
     public void inicio(ConfiguracionInstalador conf) {
-        imprimir("=========================================================================================================================================================================================================================");
+        imprimir(CABECERA);
         callLog.getLoggerInfo(MODULO, "Sección de selección de modo de ejecución", "I1-inicio");
 
         // Later steps read and write this shared configuration through con, so it must be set
@@ -65,7 +65,7 @@ public final class ModoEjecuConsole extends ConstanteConsole {
                     menu2();
                     break;
                 default:
-                    callLog.getLoggerError(MODULO, "Por favor introduzca un número de opción permitida", "I3-ejecucion");
+                    callLog.getLoggerError(MODULO, OPCION_INVALIDA, "I3-ejecucion");
                     break;
             }
         } while (!opcionvalida);
@@ -89,12 +89,12 @@ public final class ModoEjecuConsole extends ConstanteConsole {
                 + " minutos \n4. 30 minutos\n5. 45 minutos\n6. 1 hora");
         tiempos1();
 
-        imprimir("=========================================================================================================================================================================================================================");
+        imprimir(CABECERA);
         imprimir("Seleccione la frecuencia para la recepción de archivos: \n1. 5 minutos\n2. 10 minutos\n3. 15"
                 + " minutos \n4. 30 minutos\n5. 45 minutos\n6. 1 hora");
         tiempos2();
 
-        imprimir("=========================================================================================================================================================================================================================");
+        imprimir(CABECERA);
     }
 
     /**
@@ -132,7 +132,7 @@ public final class ModoEjecuConsole extends ConstanteConsole {
                     break;
                 default:
                     // Invalid input leaves the send frequency unchanged and repeats the read.
-                    callLog.getLoggerError(MODULO, "Por favor introduzca un número de opción permitida", "I1-tiempos1");
+                    callLog.getLoggerError(MODULO, OPCION_INVALIDA, "I1-tiempos1");
                     break;
             }
         } while (!opcionvalida);
@@ -171,7 +171,7 @@ public final class ModoEjecuConsole extends ConstanteConsole {
                     con.setFrecuenciaRecepcion(60);
                     break;
                 default:
-                    callLog.getLoggerError(MODULO, "Por favor introduzca un número de opción permitida", "I1-tiempos2");
+                    callLog.getLoggerError(MODULO, OPCION_INVALIDA, "I1-tiempos2");
                     break;
             }
         } while (!opcionvalida);
@@ -218,7 +218,7 @@ public final class ModoEjecuConsole extends ConstanteConsole {
                     con.setFrecuenciaDepuracion(30);
                     break;
                 default:
-                    callLog.getLoggerError(MODULO, "Por favor introduzca un número de opción permitida", "I1-tiempos1");
+                    callLog.getLoggerError(MODULO, OPCION_INVALIDA, "I1-tiempos1");
                     break;
             }
         } while (!opcionvalida);

@@ -19,7 +19,7 @@ public final class ProcesoInstalacionConsole extends ConstanteConsole {
      * @param conf
      */
     public void inicio(ConfiguracionInstalador conf) {
-        imprimir("=========================================================================================================================================================================================================================");
+        imprimir(CABECERA);
         callLog.getLoggerInfo(MODULO, "Inicio de la instalación", "I1-inicio");
 
         con = conf;

@@ -17,7 +17,7 @@ public final class RutaInstalConsole extends ConstanteConsole {
 	 * @param conf ConfiguracionInstalador
 	 */
 	public void inicio(ConfiguracionInstalador conf) {
-		imprimir("=========================================================================================================================================================================================================================");
+		imprimir(CABECERA);
 		callLog.getLoggerInfo(MODULO, "Sección de proceso de selección de ruta de instalación", "I1-inicio");
 		
 		con = conf;

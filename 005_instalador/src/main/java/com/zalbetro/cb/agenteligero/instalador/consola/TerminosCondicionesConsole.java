@@ -13,7 +13,7 @@ public final class TerminosCondicionesConsole extends ConstanteConsole {
      * @param conf ConfiguracionInstalador
      */
     public void inicio(ConfiguracionInstalador conf) {
-        imprimir("=========================================================================================================================================================================================================================");
+        imprimir(CABECERA);
         callLog.getLoggerInfo(MODULO, "Inicio sección de términos y condiciones", "I1-inicio");
 
         con = conf;

@@ -21,10 +21,10 @@ public final class WizardConsole extends ConstanteConsole {
         this.con = con;
 
         imprimir(
-                "========================================================================================================================================================================================================================="
+                CABECERA
                 + "\nSe le guiará durante el proceso de instalación/actualización.\nAl finalizar se tendrá instalada/actualizada la aplicación del Agente Ligero, "
                 + "según el proceso seleccionado.\nPor favor seleccione una de las siguientes opciones para iniciar con el proceso.\n"
-                + "========================================================================================================================================================================================================================="
+                + CABECERA
                 + "\n1. Nueva Instalación\n2. Actualizar llave privada de CECOBAN\n3. Actualizar modo de ejecución y/o sus frecuencias\n"
                 + "\n(Para las opciones \"2\" y \"3\" deberá identificar la ruta donde ha sido "
                 + "instalado el Agente Ligero, para poder actualizar los datos de esa instalación)"
@@ -67,7 +67,7 @@ public final class WizardConsole extends ConstanteConsole {
 
                 callLog.getLoggerInfo(MODULO, "El usuario selecciono la opción " + indexS, "I3-menuOpciones");
             } else if (!indexS.equalsIgnoreCase("1")) {
-                callLog.getLoggerError(MODULO, "Por favor introduzca un número de opción permitida", "E2-menuOpciones");
+                callLog.getLoggerError(MODULO, OPCION_INVALIDA, "E2-menuOpciones");
                 continue;
             }
 
@@ -91,7 +91,7 @@ public final class WizardConsole extends ConstanteConsole {
                     new ModoEjecuConsole().inicio(con);
                     break;
                 default:
-                    callLog.getLoggerError(MODULO, "Por favor introduzca un número de opción permitida", "E3-menuOpciones");
+                    callLog.getLoggerError(MODULO, OPCION_INVALIDA, "E3-menuOpciones");
                     break;
             }
         } while (!opcionvalida);
