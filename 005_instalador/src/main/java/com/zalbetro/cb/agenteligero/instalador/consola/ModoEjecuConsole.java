@@ -59,10 +59,10 @@ public final class ModoEjecuConsole extends ConstanteConsole {
                     opcionvalida = true;
                     callLog.getLoggerInfo(MODULO, "Modo de ejecución automática seleccionado", "I2-ejecucion");
                     con.setModoEjecucion(ModoEjecucionEnum.AUTOMATICA.getModo());
-                    // Automatic mode needs both menus. menu1 stores the send and receive minutes,
-                    // and menu2 stores the purge days.
-                    menu1();
-                    menu2();
+                    // Automatic mode needs both menus. menuEnvioRecepcion stores the send and receive
+                    // minutes, and menuDepuracion stores the purge days.
+                    menuEnvioRecepcion();
+                    menuDepuracion();
                     break;
                 default:
                     callLog.getLoggerError(MODULO, OPCION_INVALIDA, "I3-ejecucion");
@@ -82,17 +82,17 @@ public final class ModoEjecuConsole extends ConstanteConsole {
     /**
      * Muestra el menú para elegir los tiempos para el envío y la recepción de archivos
      */
-    private void menu1() {
+    private void menuEnvioRecepcion() {
 
         imprimir(
                 "Seleccione la frecuencia para el envío de archivos: \n1. 5 minutos\n2. 10 minutos\n3. 15"
                 + " minutos \n4. 30 minutos\n5. 45 minutos\n6. 1 hora");
-        tiempos1();
+        obtenerTiempoEnvio();
 
         imprimir(CABECERA);
         imprimir("Seleccione la frecuencia para la recepción de archivos: \n1. 5 minutos\n2. 10 minutos\n3. 15"
                 + " minutos \n4. 30 minutos\n5. 45 minutos\n6. 1 hora");
-        tiempos2();
+        obtenerTiempoRecepcion();
 
         imprimir(CABECERA);
     }
@@ -100,7 +100,7 @@ public final class ModoEjecuConsole extends ConstanteConsole {
     /**
      * Obtiene el tiempo de envío de archivos
      */
-    private void tiempos1() {
+    private void obtenerTiempoEnvio() {
         boolean opcionvalida = false;
         do {
             int index = readInt();
@@ -141,7 +141,7 @@ public final class ModoEjecuConsole extends ConstanteConsole {
     /**
      * Obtiene el tiempo de recepción de archivos
      */
-    private void tiempos2() {
+    private void obtenerTiempoRecepcion() {
         boolean opcionvalida = false;
         do {
             int index = readInt();
@@ -180,18 +180,18 @@ public final class ModoEjecuConsole extends ConstanteConsole {
     /**
      * Muestra el menú para la depuración de archivos
      */
-    private void menu2() {
+    private void menuDepuracion() {
 
         imprimir("Seleccione la frecuencia para la depuración: \n1. 1 día\n2. 3 días\n3. 7 días\n4."
                 + " 15 días\n5. 30 días");
-        tiempos3();
+        obtenerTiempoDepuracion();
 
     }
 
     /**
      * Obtiene el tiempo que tardará en depurar los archivos
      */
-    private void tiempos3() {
+    private void obtenerTiempoDepuracion() {
         boolean opcionvalida = false;
         do {
             int index = readInt();
