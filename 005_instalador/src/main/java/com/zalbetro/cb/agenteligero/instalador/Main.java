@@ -74,13 +74,13 @@ public class Main implements CommandLineRunner {
             instalador.setDirectorioJDK(Util.directorioJavaJDK());
             instalador.setVersionJRE(Util.versionJRE());
             instalador.encriptadoDesencriptado = encriptadoDesencriptadoService;
-            SistemaOperativo sO = Utils.getSistemaOperativoSistema();
-            instalador.setSOperativo(sO);
+            SistemaOperativo sistemaOperativo = Utils.getSistemaOperativoSistema();
+            instalador.setSOperativo(sistemaOperativo);
             instalador.setDirectorioZipInstalador(DIRECTORIO_INSTALACION);
 
             // Only WINDOWS gets the Swing wizard; every other SistemaOperativo value uses the
             // console.
-            if (sO.equals(SistemaOperativo.WINDOWS)) {
+            if (sistemaOperativo.equals(SistemaOperativo.WINDOWS)) {
                 new Instalador(instalador).inicio();
             } else {
                 new WizardConsole().inicio(instalador);

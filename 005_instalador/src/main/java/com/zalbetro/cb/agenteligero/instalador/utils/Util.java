@@ -301,12 +301,12 @@ public class Util {
         // An existing path is accepted as is. Otherwise parent directories are created first,
         // because createFile fails when the parent is missing, and then an empty file is created.
         if (!Utils.validarExistenciaDirectorio(directorioArchivo)) {
-            Path of = Path
+            Path rutaArchivo = Path
                     .of(ValidacionZalbetro
                             .obtenerValidador().validarPath(directorioArchivo));
             try {
-                Files.createDirectories(of.getParent());
-                Files.createFile(of);
+                Files.createDirectories(rutaArchivo.getParent());
+                Files.createFile(rutaArchivo);
             } catch (IOException e) {
                 callLog.getLoggerError(MODULO, "No se pudo crear el archivo: "
                         + directorioArchivo, "E1-validacionCreacionArchivo");

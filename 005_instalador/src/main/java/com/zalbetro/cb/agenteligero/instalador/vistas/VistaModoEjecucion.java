@@ -366,9 +366,9 @@ public final class VistaModoEjecucion extends JFrame {
             // Lowercased first so the units still match if the item text's case changes.
             txt = txt.toLowerCase();
             if ((txtsEscapar != null) && (txtsEscapar.length > 0)) {
-                for (String txtsEscapar1 : txtsEscapar) {
-                    if ((txtsEscapar1 != null) && (txtsEscapar1.length() > 0)) {
-                        txt = txt.replaceAll(txtsEscapar1, "");
+                for (String txtEscapar : txtsEscapar) {
+                    if ((txtEscapar != null) && (txtEscapar.length() > 0)) {
+                        txt = txt.replaceAll(txtEscapar, "");
                     }
                 }
             }
@@ -415,9 +415,9 @@ public final class VistaModoEjecucion extends JFrame {
      * which no item lists, selects the last item ("60 min"). Unknown values, including 0, fall
      * back to index 0 ("5 min").
      */
-    private int regresarFrecuencia(final int index) {
+    private int regresarFrecuencia(final int frecuencia) {
         int opcion;
-        switch (index) {
+        switch (frecuencia) {
             case 5 ->
                 opcion = 0;
             case 10 ->
@@ -442,9 +442,9 @@ public final class VistaModoEjecucion extends JFrame {
      * Converts stored purge days to an index in cboDepuracionArchivos, e.g. 7 becomes 2. Unknown
      * values, including 0, fall back to index 0 ("1 día").
      */
-    private int regresaOpcionDep(final int index) {
+    private int regresaOpcionDep(final int dias) {
         int opcion;
-        switch (index) {
+        switch (dias) {
             case 1 ->
                 opcion = 0;
             case 3 ->
