@@ -61,12 +61,12 @@ public class ConstanteConsole {
             String cadenaIngresada = scan.nextLine().trim();
 
             // Typing quit ends the whole process with status 0.
-            if (cadenaIngresada.trim().equals("quit")) {
+            if (cadenaIngresada.equals("quit")) {
                 System.exit(0);
             }
 
             for (String caracterInvalido : caracteresInvalidos) {
-                if (cadenaIngresada.trim().endsWith(caracterInvalido)) {
+                if (cadenaIngresada.endsWith(caracterInvalido)) {
                     callLog.getLoggerError(MODULO, "No ingresar caracteres especiales al final del texto",
                             "E1-validadorEntradaConsola");
                     return readNextLine();
@@ -113,8 +113,7 @@ public class ConstanteConsole {
         char[] pass = console.readPassword("Ingrese la contrase\u00f1a de la llave privada de CECOBAN: ");
 
 
-        String imprimiblePrueba = new String(pass);
-        return imprimiblePrueba.toCharArray();
+        return new String(pass).toCharArray();
     }
 
 }

@@ -32,7 +32,7 @@ public final class TerminosCondicionesConsole extends ConstanteConsole {
             } else if ("S".equalsIgnoreCase(resp)) {
                 opcionValida = true;
                 new RutaInstalConsole().inicio(con);
-            } else if ("N".equalsIgnoreCase(resp.trim())) {
+            } else if ("N".equalsIgnoreCase(resp)) {
                 // Declining the terms calls cierreAgente(1, 1).
                 Utils.cierreAgente(1, 1);
             } else {

@@ -480,9 +480,7 @@ public class Util {
         // listFiles returns null when the folder is missing or unreadable, and an empty array when
         // it is empty. Callers treat null as failure. An empty folder yields success with no
         // progress.
-        File[] archivos = carpetaOrigenInstalador.listFiles();
-
-        return archivos;
+        return carpetaOrigenInstalador.listFiles();
     }
 
     /**

@@ -41,8 +41,7 @@ public final class VistaContraseniaCertificado extends JFrame {
     private int intentos;
 
     public VistaContraseniaCertificado(ConfiguracionInstalador con) {
-        CallLog log = new CallLog();
-        log.getLoggerInfo(MODULO, "Inicio del constructor de VistaSeleccionLlavePrivada", "I1-VistaContraseniaLlvPrv");
+        new CallLog().getLoggerInfo(MODULO, "Inicio del constructor de VistaSeleccionLlavePrivada", "I1-VistaContraseniaLlvPrv");
         this.con = con;
         initComponents();
         // Needs the components created by initComponents, and replaces the Arial fonts set there.
@@ -309,13 +308,11 @@ public final class VistaContraseniaCertificado extends JFrame {
     }
 
     private void btnCancelarActionPerformed(ActionEvent evt) {
-        JFrameUtil j = new JFrameUtil();
-        j.dialogyesno(this);
+        new JFrameUtil().dialogyesno(this);
     }
 
     private void btnExaminarActionPerformed(ActionEvent evt) {
-        JFrameUtil util = new JFrameUtil();
-        String directorioLLavePriv = util.archivoFileChooser(this, "Archivo KEY", "key", "KEY");
+        String directorioLLavePriv = new JFrameUtil().archivoFileChooser(this, "Archivo KEY", "key", "KEY");
         // If the chosen path fails the existence check, the previous key path in con and in the
         // field is kept.
         if (!(Utils.validarExistenciaDirectorio(directorioLLavePriv))) {
@@ -326,8 +323,7 @@ public final class VistaContraseniaCertificado extends JFrame {
     }
 
     private void btnExaminarCertActionPerformed(ActionEvent evt) {
-        JFrameUtil util = new JFrameUtil();
-        String directorioCer = util.archivoFileChooser(this, "Certificado de seguridad", "cer", "CER");
+        String directorioCer = new JFrameUtil().archivoFileChooser(this, "Certificado de seguridad", "cer", "CER");
         // If the chosen path fails the existence check, the previous certificate path in con and
         // in the field is kept.
         if (!(Utils.validarExistenciaDirectorio(directorioCer))) {

@@ -71,11 +71,10 @@ public final class VistaProcesoInstalacion extends javax.swing.JFrame {
         // Se centra la ventana sobre la pantalla
         JFrameUtil.centrarJFrame(this);
         // Se ejecuta el proceso de instalación
-        ProcesoInstalacion proces = new ProcesoInstalacion(con, txtAvance, pBarAvance, btnSiguiente, lblInstruccion, this);
         // Runs last because the process receives the text area, progress bar, Finalizar button,
         // instruction label and this frame, so all must already exist. It starts before the caller
         // makes the frame visible.
-        proces.start();
+        new ProcesoInstalacion(con, txtAvance, pBarAvance, btnSiguiente, lblInstruccion, this).start();
     }
 
     /**

@@ -290,8 +290,7 @@ public final class VistaRutaInstalacion extends JFrame {
      */
     private void btnAnteriorActionPerformed(final ActionEvent evt) {
         dispose();
-        final VistaTerminosCondiciones cv = new VistaTerminosCondiciones(con);
-        cv.setVisible(true);
+        new VistaTerminosCondiciones(con).setVisible(true);
     }
 
     /**
@@ -311,8 +310,7 @@ public final class VistaRutaInstalacion extends JFrame {
             // The same con instance is handed to the next view, so choices made here carry
             // forward.
             dispose();
-            final VistaModoEjecucion cv = new VistaModoEjecucion(con);
-            cv.setVisible(true);
+            new VistaModoEjecucion(con).setVisible(true);
         }
     }
 
@@ -322,8 +320,7 @@ public final class VistaRutaInstalacion extends JFrame {
      * @param evt java.awt.event.ActionEvent
      */
     private void btnCancelarActionPerformed(final ActionEvent evt) {
-        final JFrameUtil jFrameUtil = new JFrameUtil();
-        jFrameUtil.dialogyesno(this);
+        new JFrameUtil().dialogyesno(this);
     }
 
     /**
@@ -333,22 +330,16 @@ public final class VistaRutaInstalacion extends JFrame {
      */
     private void btnExaminarActionPerformed(final ActionEvent evt) {
 
-        final JFrameUtil jFrameUtil = new JFrameUtil();
-        final String directorioSeleccionado = jFrameUtil
+        final String directorioSeleccionado = new JFrameUtil()
                 .directorioFilechooser(this);
-        final Util util = new Util();
-        final Utils uti = new Utils();
 
         // If the selected path fails the existence check, the method returns without changing con
         // or the field.
-        if (!uti.validarExistenciaDirectorio(directorioSeleccionado)) {
+        if (!Utils.validarExistenciaDirectorio(directorioSeleccionado)) {
             return;
         }
 
-        final boolean existeInstalacion = util
-                .validarDirectoriosAgente(directorioSeleccionado);
-
-        if (existeInstalacion) {
+        if (new Util().validarDirectoriosAgente(directorioSeleccionado)) {
             final int seleccion = JOptionPane
                     .showConfirmDialog(
                             this,

@@ -252,8 +252,7 @@ public final class VistaTerminosCondiciones extends JFrame {
     private void btnAnteriorActionPerformed(final ActionEvent evt) {
         // The same con instance is passed back, so configuration survives navigation.
         dispose();
-        final Wizard wz = new Wizard(con);
-        wz.setVisible(true);
+        new Wizard(con).setVisible(true);
     }
 
     /**
@@ -266,11 +265,9 @@ public final class VistaTerminosCondiciones extends JFrame {
         // unchecked, so returning here requires ticking it again.
         if (chkAceptaTerminos.isSelected()) {
             dispose();
-            final VistaRutaInstalacion cv = new VistaRutaInstalacion(con);
-            cv.setVisible(true);
+            new VistaRutaInstalacion(con).setVisible(true);
         } else {
-            final JFrameUtil util = new JFrameUtil();
-            util.dialogAlert("Debe aceptar los términos y condiciones para poder continuar");
+            new JFrameUtil().dialogAlert("Debe aceptar los términos y condiciones para poder continuar");
         }
     }
 
@@ -280,8 +277,7 @@ public final class VistaTerminosCondiciones extends JFrame {
      * @param evt java.awt.event.ActionEvent
      */
     private void btnCancelarActionPerformed(final ActionEvent evt) {
-        final JFrameUtil jFrameUtil = new JFrameUtil();
-        jFrameUtil.dialogyesno(this);
+        new JFrameUtil().dialogyesno(this);
     }
 
     /**
