@@ -69,10 +69,10 @@ public class ProcesosConsole extends ConstanteConsole {
 
         callLog.getLoggerInfo(MODULO, "Creación de los directorios", "I1-crearDirectorios");
         imprimir("\n");
-        for (String s : directorios) {
-            String rutas = con.getDirectorioInstalacion().concat(DIRECTORIO_PADRE) + s;
+        for (String subdirectorio : directorios) {
+            String rutas = con.getDirectorioInstalacion().concat(DIRECTORIO_PADRE) + subdirectorio;
 
-            callLog.getLoggerInfo(MODULO, con.getDirectorioInstalacion().concat(DIRECTORIO_PADRE) + s, "I2-crearDirectorios");
+            callLog.getLoggerInfo(MODULO, rutas, "I2-crearDirectorios");
 
             // The path goes through validarPath before it is used to build the File.
             File directorio = new File(ValidacionZalbetro.obtenerValidador().validarPath(rutas));
