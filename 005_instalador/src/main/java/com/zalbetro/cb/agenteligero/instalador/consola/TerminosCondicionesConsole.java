@@ -13,7 +13,7 @@ public final class TerminosCondicionesConsole extends ConstanteConsole {
      * @param conf ConfiguracionInstalador
      */
     public void inicio(ConfiguracionInstalador conf) {
-        imprimir("=========================================================================================================================================================================================================================");
+        imprimir(CABECERA);
         callLog.getLoggerInfo(MODULO, "Inicio sección de términos y condiciones", "I1-inicio");
 
         con = conf;
@@ -32,7 +32,7 @@ public final class TerminosCondicionesConsole extends ConstanteConsole {
             } else if ("S".equalsIgnoreCase(resp)) {
                 opcionValida = true;
                 new RutaInstalConsole().inicio(con);
-            } else if ("N".equalsIgnoreCase(resp.trim())) {
+            } else if ("N".equalsIgnoreCase(resp)) {
                 // Declining the terms calls cierreAgente(1, 1).
                 Utils.cierreAgente(1, 1);
             } else {

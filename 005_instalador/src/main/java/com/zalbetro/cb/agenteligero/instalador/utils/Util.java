@@ -301,12 +301,12 @@ public class Util {
         // An existing path is accepted as is. Otherwise parent directories are created first,
         // because createFile fails when the parent is missing, and then an empty file is created.
         if (!Utils.validarExistenciaDirectorio(directorioArchivo)) {
-            Path of = Path
+            Path rutaArchivo = Path
                     .of(ValidacionZalbetro
                             .obtenerValidador().validarPath(directorioArchivo));
             try {
-                Files.createDirectories(of.getParent());
-                Files.createFile(of);
+                Files.createDirectories(rutaArchivo.getParent());
+                Files.createFile(rutaArchivo);
             } catch (IOException e) {
                 callLog.getLoggerError(MODULO, "No se pudo crear el archivo: "
                         + directorioArchivo, "E1-validacionCreacionArchivo");
@@ -480,9 +480,7 @@ public class Util {
         // listFiles returns null when the folder is missing or unreadable, and an empty array when
         // it is empty. Callers treat null as failure. An empty folder yields success with no
         // progress.
-        File[] archivos = carpetaOrigenInstalador.listFiles();
-
-        return archivos;
+        return carpetaOrigenInstalador.listFiles();
     }
 
     /**
