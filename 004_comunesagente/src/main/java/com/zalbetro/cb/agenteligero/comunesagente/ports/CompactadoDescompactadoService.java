@@ -9,13 +9,13 @@ import java.util.List;
 
 public interface CompactadoDescompactadoService {
 	
-	public Archivo compactarArchivoAEnviar(Archivo archivoEncriptado, String rutaArchivoZipGenerado) throws BusinessException;
+	public Archivo compactarArchivoAEnviar(Archivo archivoEncriptado, String directorioPadre) throws BusinessException;
 	
 	/**
-	 * One received archive maps to a list of paths, so it may yield several files. removeOriginal
-	 * decides whether the input archive is kept.
+	 * One received archive maps to a list of paths, so it may yield several files. enviarTrazabilidad
+	 * decides whether the outcome is reported to traceability.
 	 */
-	public List<RutasArchivo> descompactarArchivoRecibido(RutasArchivo rutasArchivo, String passwordZip, String[] formatos, String pathSalida, boolean removeOriginal) throws BusinessException;
+	public List<RutasArchivo> descompactarArchivoRecibido(RutasArchivo rutasArchivo, String tipoArchivoRespuesta, String[] listaTiposArchivos, String directorioPadre, boolean enviarTrazabilidad) throws BusinessException;
 
 	public void setConfiguracion(ConfiguracionGlobal configuracionGlobal) ;
 }

@@ -4,7 +4,7 @@ import com.zalbetro.cb.agenteligero.comunesagente.models.ConfiguracionGlobal;
 
 public interface DepuracionServicePort {
 	
-	public boolean depurarArchivosAgente(String pathEliminarArchivos, int diasAntiguedad, int cantidadArchivos, String extensionArchivo);
+	public boolean depurarArchivosAgente(String fechaRef, int diasDepuracion, int diasDepuracionHistoricos, String modoEjecucion);
 	
 	/**
 	 * This setter is named setConfiguracionAgente, unlike the setConfiguracion used by the other

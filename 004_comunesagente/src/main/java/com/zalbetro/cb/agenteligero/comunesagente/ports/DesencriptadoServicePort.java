@@ -13,7 +13,7 @@ public interface DesencriptadoServicePort {
 	 * Configuration is passed on every call because this port has no setter. The whole input list
 	 * produces a single list of paths.
 	 */
-	public List<RutasArchivo> descifrarListArchivos(List<RutasArchivo> rutasArchivoInputFileList, String algoritmo, String extension, String[] formatos, ConfiguracionGlobal configuracionGlobal) throws BusinessException;
+	public List<RutasArchivo> descifrarListArchivos(List<RutasArchivo> archivosEncriptados, String nombreZip, String tipoArchivoRespuesta, String[] listaTiposArchivos, ConfiguracionGlobal configuracionGlobal) throws BusinessException;
 	public Archivo descifrarArchivoEdc(Archivo archivo, ConfiguracionGlobal configuracionGlobal) throws BusinessException;
 
 }

@@ -6,9 +6,9 @@ import com.zalbetro.cb.agenteligero.comunesagente.models.encriptado.Configuracio
 public interface EncriptadoDesencriptadoService {
 	
 	/**
-	 * semilla and iv come from the caller, but descifradoIdentidadProperties takes only a path.
+	 * The properties contents come from the caller, but descifradoIdentidadProperties takes only a path.
 	 */
-	public void cifradoIdentidadProperties(String rutaConfiguracion, byte[] semilla, byte[] iv) throws BusinessException;
-	public Configuracion descifradoIdentidadProperties(String rutaProperties) throws BusinessException;
+	public void cifradoIdentidadProperties(String directorio, byte[] propertiesLocalDatos, byte[] propertiesConexionDatos) throws BusinessException;
+	public Configuracion descifradoIdentidadProperties(String directorio) throws BusinessException;
 
 }

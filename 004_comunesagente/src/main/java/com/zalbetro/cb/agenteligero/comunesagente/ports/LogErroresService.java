@@ -6,7 +6,7 @@ public interface LogErroresService {
 
 	public void getLoggerError(String modulo, String mensaje, String codigo);
 	public void getLoggerInfo(String modulo, String mensaje, String codigo);
-	public void registroArchivoLogError(String modulo, String mensaje, String codigo, String pathArchivo);
+	public void registroArchivoLogError(String modulo, String mensaje, String codigo, String identificadorUnico);
 	/**
 	 * inicioProceso tells apart the separator written at the start of a process from the one
 	 * written at its end.

@@ -21,12 +21,12 @@ public interface TransferenciaArchivosService {
 	 * Takes the same arguments in the same order as RecepcionArchivosPersistence.recibirArchivo:
 	 * the unique identifier, the file name, the URL and the token.
 	 */
-	public ArchivoGenerico descargaArchivoRespuesta(String nombreArchivo, String nombreArchivoRespuesta, String urlDescargaRespuesta, String token) throws BusinessException;
+	public ArchivoGenerico descargaArchivoRespuesta(String identificadorUnico, String nombreArchivo, String urlDescargaRespuesta, String token) throws BusinessException;
 	
 	/**
 	 * Same parameters as the persistence port, but it throws BusinessException instead of
 	 * RecepcionArchivoException.
 	 */
-	public List<RutasArchivo> consultarArchivosEstatus(int numeroIntentos, int timeOut, String urlConsultaEstadoRespuesta, String token) throws BusinessException;
+	public List<RutasArchivo> consultarArchivosEstatus(int claveEmpresa, int claveEstatusArchivo, String urlConsultaEstadoRespuesta, String token) throws BusinessException;
 	
 }

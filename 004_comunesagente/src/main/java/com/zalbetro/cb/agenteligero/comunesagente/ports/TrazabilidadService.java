@@ -11,6 +11,6 @@ public interface TrazabilidadService {
 	 * No URL or token is passed here, unlike the persistence port, so both come from
 	 * setConfiguracionGlobal.
 	 */
-	public boolean envioTrazabilidad(Archivo archivoRequest, String tipoProceso, int numeroIntentos, int tiempoEspera) throws BusinessException ;
+	public boolean envioTrazabilidad(Archivo archivoRequest, String nombreArchivoRespuesta, int numeroIntentos, int claveEstatusArchivoAgente) throws BusinessException ;
 
 }

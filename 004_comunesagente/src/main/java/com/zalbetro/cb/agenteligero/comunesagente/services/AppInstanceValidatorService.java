@@ -12,7 +12,7 @@ public class AppInstanceValidatorService {
     /**
      * Delegates entirely to the injected validator; this service adds no checks of its own.
      */
-    public void ensureOnlyOneAppRunning(String nombreApp) {
-        appInstanceValidator.ensureOnlyOneAppRunning(nombreApp);
+    public void ensureOnlyOneAppRunning(String pathArchivoBloqueo) {
+        appInstanceValidator.ensureOnlyOneAppRunning(pathArchivoBloqueo);
     }
 }
