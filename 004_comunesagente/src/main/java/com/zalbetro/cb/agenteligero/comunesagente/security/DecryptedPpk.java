@@ -28,7 +28,7 @@ import org.apache.commons.ssl.OpenSSL;
 
 public class DecryptedPpk {
 
-    public String getDecryptedAccesKey(String rutaSecurity, String nombreLlaveSftp, String nombreJksLlaveSftp, String passJks) throws DesencriptadoException {
+    public String getDecryptedAccessKey(String rutaSecurity, String nombreLlaveSftp, String nombreJksLlaveSftp, String passJks) throws DesencriptadoException {
         try {
             // The path is plain concatenation, so rutaSecurity must end with a separator.
             ArchivoEncriptado archivoEncriptado = getSecciones(new File(ValidacionZalbetro.obtenerValidador().validarPath(rutaSecurity+nombreLlaveSftp)));

@@ -82,7 +82,7 @@ public final class TransferenciaArchivosSFTPServiceImpl implements Transferencia
 			parametriaSFTP.setPuertoServidor(configuracionGlobal.obtenerParametroSistemaInt(ParametroSistemaEnum.PUERTO_SERVIDOR_SFTP.getClave()));
 			parametriaSFTP.setDirectorioEntradaServidor(configuracionGlobal.obtenerParametroSistemaStr(ParametroSistemaEnum.DIRECTORIO_ENTRADA_SFTP.getClave()));
 			parametriaSFTP.setExpresionRegularArchivo(configuracionGlobal.obtenerParametroSistemaStr(ParametroSistemaEnum.EXPRESION_REGULAR_SFTP.getClave()));
-			parametriaSFTP.setStricthHostKeyChecking(configuracionGlobal.obtenerParametroSistemaStr(ParametroSistemaEnum.STRICT_HOST_KEY_CHECKING_SFTP.getClave()));
+			parametriaSFTP.setStrictHostKeyChecking(configuracionGlobal.obtenerParametroSistemaStr(ParametroSistemaEnum.STRICT_HOST_KEY_CHECKING_SFTP.getClave()));
 		} catch (ParametriaException ex) {
 			logErroresService.registroArchivoLogError(MODULO, "No se ha podido establecer de manera correcta los datos para la conexión de SFTP debido a: " + ex.getMessage(),
 					"E2-validarInsumosNecesarios", null);
@@ -111,14 +111,14 @@ public final class TransferenciaArchivosSFTPServiceImpl implements Transferencia
 
 		JSch jSch = new JSch();
 		try {
-			String rutaDecryptedPpk = new DecryptedPpk().getDecryptedAccesKey(parametriaSFTP.getDirectorioLlaveAcceso(),
+			String rutaDecryptedPpk = new DecryptedPpk().getDecryptedAccessKey(parametriaSFTP.getDirectorioLlaveAcceso(),
 					parametriaSFTP.getNombreLlaveAcceso(),
 					parametriaSFTP.getNombreJksAccesoLlave(),
 					parametriaSFTP.getPassArchivoJks());
 			jSch.addIdentity(rutaDecryptedPpk);
 
 			sesionServidor = jSch.getSession(parametriaSFTP.getUsuario(), parametriaSFTP.getIpServidor(), parametriaSFTP.getPuertoServidor());
-			sesionServidor.setConfig("StrictHostKeyChecking", parametriaSFTP.getStricthHostKeyChecking());
+			sesionServidor.setConfig("StrictHostKeyChecking", parametriaSFTP.getStrictHostKeyChecking());
 			sesionServidor.setConfig("PreferredAuthentications", "publickey,keyboard-interactive,password");
 			// Waits up to 30,000 ms, that is 30 seconds, for the session to connect.
 			sesionServidor.connect(30_000);

@@ -32,8 +32,8 @@ import java.time.format.DateTimeFormatter;
 public class FileUtils {
 
     public static final String MODULO = "FileUtils";
-    public static final String SLASH_1 = "\\";
-    public static final String SLASH_2 = "/";
+    public static final String DIAGONAL_INVERTIDA = "\\";
+    public static final String DIAGONAL = "/";
     private static final int BLOCK_SIZE = 1024;
     private static final CallLog callLog = new CallLog();
 

@@ -42,7 +42,7 @@ public class DecryptedPpkTest {
             almacen.store(salida, "secreto".toCharArray());
         }
 
-        Path descifrada = Paths.get(new DecryptedPpk().getDecryptedAccesKey(security + File.separator, "llave.ppk",
+        Path descifrada = Paths.get(new DecryptedPpk().getDecryptedAccessKey(security + File.separator, "llave.ppk",
                 "llave.p12", Base64.getEncoder().encodeToString("secreto".getBytes(StandardCharsets.UTF_8))));
 
         try {

@@ -273,7 +273,7 @@ public final class PropertiesConexion {
     /**
      * Shares the "directorio.instalacion" key with setDirectorioInstalacion.
      */
-    public String getDirectorioInzstalacion() {
+    public String getDirectorioInstalacion() {
         return getProperty("directorio.instalacion");
     }
 

@@ -13,7 +13,7 @@ public final class ParametriaSFTP {
 	/**
 	 * Kept as text, not a boolean, so the setter stores whatever string it receives.
 	 */
-	private String stricthHostKeyChecking;
+	private String strictHostKeyChecking;
 	/**
 	 * The key is described by a directory and a file name kept separately. Nothing here joins them
 	 * or checks path separators.
@@ -96,17 +96,17 @@ public final class ParametriaSFTP {
 	}
 
 	/**
-	 * @return the stricthHostKeyChecking
+	 * @return the strictHostKeyChecking
 	 */
-	public String getStricthHostKeyChecking() {
-		return stricthHostKeyChecking;
+	public String getStrictHostKeyChecking() {
+		return strictHostKeyChecking;
 	}
 
 	/**
-	 * @param stricthHostKeyChecking the stricthHostKeyChecking to set
+	 * @param strictHostKeyChecking the strictHostKeyChecking to set
 	 */
-	public void setStricthHostKeyChecking(String stricthHostKeyChecking) {
-		this.stricthHostKeyChecking = stricthHostKeyChecking;
+	public void setStrictHostKeyChecking(String strictHostKeyChecking) {
+		this.strictHostKeyChecking = strictHostKeyChecking;
 	}
 
 	/**
