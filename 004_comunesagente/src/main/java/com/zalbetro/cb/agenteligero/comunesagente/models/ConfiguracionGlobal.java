@@ -29,7 +29,7 @@ public class ConfiguracionGlobal {
 
 	private ParametriaEmpresa parametriaEmpresa;
 	private ParametriaSistema parametriaSistema;
-    private SistemaOperativo sOpertativo;
+    private SistemaOperativo sistemaOperativo;
     private String directorioPadre;
 
 	/**
@@ -111,9 +111,9 @@ public class ConfiguracionGlobal {
         }
                 
         if (this.parametriaSistema.getEndpointsServicioMap() != null){
-            EndpointServicio uri = this.parametriaSistema.getEndpointsServicioMap().get(nombreServicio);
-            if(uri != null && !uri.getDireccionServicio().isEmpty())
-                urlServicio = urlServidor + (!puertoServidor.isEmpty() ? (":" + puertoServidor) : "" ) + uri.getDireccionServicio();
+            EndpointServicio endpoint = this.parametriaSistema.getEndpointsServicioMap().get(nombreServicio);
+            if(endpoint != null && !endpoint.getDireccionServicio().isEmpty())
+                urlServicio = urlServidor + (!puertoServidor.isEmpty() ? (":" + puertoServidor) : "" ) + endpoint.getDireccionServicio();
         }
         return urlServicio;
     }
@@ -175,8 +175,8 @@ public class ConfiguracionGlobal {
         // because it is passed to the cipher call as the target.
         byte[] propertiesLocal = Utils.getBytesFromProperties(this.getConfiguracion().getPropertiesLocal());
         byte[] propertiesConexion = Utils.getBytesFromProperties(this.getConfiguracion().getPropertiesConexion());
-        EncriptadoDesencriptadoServiceImpl ety = new EncriptadoDesencriptadoServiceImpl();
-        ety.cifradoIdentidadProperties(this.getDirectorioPadre(), propertiesLocal, propertiesConexion);
+        EncriptadoDesencriptadoServiceImpl encriptadoDesencriptado = new EncriptadoDesencriptadoServiceImpl();
+        encriptadoDesencriptado.cifradoIdentidadProperties(this.getDirectorioPadre(), propertiesLocal, propertiesConexion);
     }
 
 
@@ -194,11 +194,11 @@ public class ConfiguracionGlobal {
     }
 
     public SistemaOperativo getSOperativo() {
-        return sOpertativo;
+        return sistemaOperativo;
     }
     
-    public void setSOperativo(SistemaOperativo SO) {
-        this.sOpertativo = SO;
+    public void setSOperativo(SistemaOperativo sistemaOperativo) {
+        this.sistemaOperativo = sistemaOperativo;
     }
 
 	

@@ -32,10 +32,10 @@ public class Parametro {
     public static Map<String, Parametro> getMapFromJSON(String json, boolean needUnderscore) {
         if (json == null || json.isBlank())
             return null;
-        JSONArray arrEndpointServicios = new JSONArray(json);
+        JSONArray arrParametros = new JSONArray(json);
         Map<String, Parametro> parametroSistemaMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        for (int i = 0; i < arrEndpointServicios.length(); i++) {
-            JSONObject jsonObject = arrEndpointServicios.getJSONObject(i);
+        for (int i = 0; i < arrParametros.length(); i++) {
+            JSONObject jsonObject = arrParametros.getJSONObject(i);
 
             String nombreParametro = jsonObject.getString(needUnderscore ? "nombre_parametro" : "nombreParametro");
             if (nombreParametro == null || nombreParametro.isBlank())
