@@ -65,8 +65,8 @@ public class ActualizadorServiceImpl implements ActualizadorService {
     private ArrayList<String> listaArchivosBin = new ArrayList<>();
     private ArrayList<String> listaHashesBin = new ArrayList<>();
 
-    private Timestamp ts = Timestamp.valueOf(LocalDateTime.now(ZoneId.of("GMT-6")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-    private String tim = ts.toString().substring(0,10);
+    private Timestamp marcaDeTiempo = Timestamp.valueOf(LocalDateTime.now(ZoneId.of("GMT-6")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+    private String fechaRespaldo = marcaDeTiempo.toString().substring(0,10);
     private final int TIEMPO_ESPERA_REINICIO = 15;
 
     public ActualizadorServiceImpl(AutenticacionService autenticacionService, ActualizadorPersistence actualizadorPersistence, LogErroresService logErroresService) {
@@ -304,9 +304,9 @@ public class ActualizadorServiceImpl implements ActualizadorService {
     private String renombrarArchivoConTs(String nombreArchivo) {
         int i = nombreArchivo.lastIndexOf('.');
         if (i > 0) {
-            return nombreArchivo.substring(0, i) + "_" + tim + nombreArchivo.substring(i);
+            return nombreArchivo.substring(0, i) + "_" + fechaRespaldo + nombreArchivo.substring(i);
         }
-        return tim + "_" + nombreArchivo;
+        return fechaRespaldo + "_" + nombreArchivo;
     }
 
     /**
@@ -323,65 +323,65 @@ public class ActualizadorServiceImpl implements ActualizadorService {
         try {
             logErroresService.getLoggerInfo(MODULO, "Inicio de Actualización Agente y de validación de versiones", "I1-validarVersiones");
             if (generaHashes()) {
-                Map<String, String> HashLocal = new HashMap<>();
+                Map<String, String> hashesLocales = new HashMap<>();
 
                 //formar mapeo de nombre archivo - hash
                 for (int i = 0; i < listaArchivosSecurity.size(); i++) {
-                    HashLocal.put(listaArchivosSecurity.get(i), listaHashesSecurity.get(i));
+                    hashesLocales.put(listaArchivosSecurity.get(i), listaHashesSecurity.get(i));
                 }
                 for (int i = 0; i < listaArchivosBin.size(); i++) {
-                    HashLocal.put(listaArchivosBin.get(i), listaHashesBin.get(i));
+                    hashesLocales.put(listaArchivosBin.get(i), listaHashesBin.get(i));
                 }
 
                 String token = autenticacionService.obtenerToken();
                 String ruta = configuracionGlobal.obtenerURLServicio(EndpointEnum.ENDPOINT_VALIDAR_VERSION_AGENTE.getNombreServicio());
                 logErroresService.getLoggerInfo(MODULO, "Realizando consulta para validar las versiones que se encuentran en el servidor", "I2-validarVersiones");
-                List<Componente> hashRemoto = actualizadorPersistence.validarVersion(HashLocal, ruta, Integer.parseInt(configuracionGlobal.getConfiguracion().getStringEmpresa()), configuracionGlobal.getSOperativo().toString(), token);
+                List<Componente> componentesRemotos = actualizadorPersistence.validarVersion(hashesLocales, ruta, Integer.parseInt(configuracionGlobal.getConfiguracion().getStringEmpresa()), configuracionGlobal.getSOperativo().toString(), token);
 
                 //el servicio devuelve los componentes a actualizar
-                if (hashRemoto != null && !hashRemoto.isEmpty()) {
+                if (componentesRemotos != null && !componentesRemotos.isEmpty()) {
                     logErroresService.getLoggerInfo(MODULO, "Se encontraron actualizaciones de los componentes. Iniciando proceso de descarga de componentes", "I4-validarVersiones");
                     dataCreator(); // Directorio para almacenar los binarios a actualizar
                     Componente componenteActualizar;
                     ArchivoGenerico download;
                     boolean movimientoExitoso;
                     String versionAgente = null ;
-                    for (Componente hashRemotoIt : hashRemoto) {
+                    for (Componente hashRemotoIt : componentesRemotos) {
                         componenteActualizar = hashRemotoIt;
                         token = autenticacionService.obtenerToken();
                         String componente = componenteActualizar.getNombreComponente();
-                        String sOComponente = componenteActualizar.getSistemaOperativo();
+                        String sistemaOperativoComponente = componenteActualizar.getSistemaOperativo();
                         logErroresService.getLoggerInfo(MODULO, "Descargando el archivo '" + componente + "' del servidor", "I5-validarVersiones");
                         //descargar el componente
                         download = actualizadorPersistence.descargarComponente(Integer.parseInt(configuracionGlobal.getConfiguracion().getStringEmpresa()),
-                                componente, sOComponente, configuracionGlobal.obtenerURLServicio(EndpointEnum.ENDPOINT_DESCARGA_COMPONENTES.getNombreServicio()), token);
+                                componente, sistemaOperativoComponente, configuracionGlobal.obtenerURLServicio(EndpointEnum.ENDPOINT_DESCARGA_COMPONENTES.getNombreServicio()), token);
 
                         if (download.getArchivo() != null && download.getArchivo().length() > 0L) {
                             logErroresService.getLoggerInfo(MODULO, "Descarga exitosa del componente: " + componente, "I6-validarVersiones");
                             try {
                                 if (containsInList(componente, listaArchivosSecurityParaValidar)) {
-                                    File f = new File(ValidacionZalbetro.obtenerValidador().validarPath(directorioSecurity + componente));
+                                    File archivoAnterior = new File(ValidacionZalbetro.obtenerValidador().validarPath(directorioSecurity + componente));
                                     // Se mueve a la carpeta respaldoComponentes la versión vieja existente
                                     if (FileUtils.moveFileIfExistReplace(directorioSecurity, componente, directorioRespaldoComponentes, renombrarArchivoConTs(componente))) {
-                                        if (f.exists())
-                                            if (!f.delete()) {
-                                                logErroresService.getLoggerError(MODULO, "No se puede eliminar el archivo" + f.getName() + " para reemplazarlo con el nuevo", "E1-validarVersiones");
+                                        if (archivoAnterior.exists())
+                                            if (!archivoAnterior.delete()) {
+                                                logErroresService.getLoggerError(MODULO, "No se puede eliminar el archivo" + archivoAnterior.getName() + " para reemplazarlo con el nuevo", "E1-validarVersiones");
                                             }
-                                        logErroresService.getLoggerInfo(MODULO, "Se respaldo el archivo ".concat(f.getName()), "I7-validarVersiones");
+                                        logErroresService.getLoggerInfo(MODULO, "Se respaldo el archivo ".concat(archivoAnterior.getName()), "I7-validarVersiones");
                                     } else
-                                        logErroresService.getLoggerError(MODULO, "No se pudo respaldar el archivo ".concat(f.getName()), "E2-validarVersiones");
+                                        logErroresService.getLoggerError(MODULO, "No se pudo respaldar el archivo ".concat(archivoAnterior.getName()), "E2-validarVersiones");
                                     movimientoExitoso = FileUtils.moverArchivo(download.getArchivo().getPath(), directorioSecurity.concat(componente), false);
                                 } else if (!componente.contains("agente") && !componente.contains("jdk") && containsInList(componente, listaArchivosBinParaValidar)) {
-                                    File f = new File(ValidacionZalbetro.obtenerValidador().validarPath(directorioAgente + componente));
+                                    File archivoAnterior = new File(ValidacionZalbetro.obtenerValidador().validarPath(directorioAgente + componente));
                                     // Se mueve a la carpeta respaldoComponentes la versión vieja existente
                                     if (FileUtils.moveFileIfExistReplace(directorioAgente, componente, directorioRespaldoComponentes, renombrarArchivoConTs(componente))) {
-                                        if (f.exists())
-                                            if (!f.delete()) {
-                                                logErroresService.getLoggerError(MODULO, "No se puede eliminar el archivo" + f.getName() + " para reemplazarlo con el nuevo", "E3-validarVersiones");
+                                        if (archivoAnterior.exists())
+                                            if (!archivoAnterior.delete()) {
+                                                logErroresService.getLoggerError(MODULO, "No se puede eliminar el archivo" + archivoAnterior.getName() + " para reemplazarlo con el nuevo", "E3-validarVersiones");
                                             }
-                                        logErroresService.getLoggerInfo(MODULO, "Se respaldo el archivo ".concat(f.getName()), "I8-validarVersiones");
+                                        logErroresService.getLoggerInfo(MODULO, "Se respaldo el archivo ".concat(archivoAnterior.getName()), "I8-validarVersiones");
                                     } else
-                                        logErroresService.getLoggerError(MODULO, "No se pudo respaldar el archivo ".concat(f.getName()), "E4-validarVersiones");
+                                        logErroresService.getLoggerError(MODULO, "No se pudo respaldar el archivo ".concat(archivoAnterior.getName()), "E4-validarVersiones");
                                     movimientoExitoso = FileUtils.moverArchivo(download.getArchivo().getPath(), directorioAgente.concat(componente), false);
                                 } else {
                                     //Si es agente, se renombra con el sufijo _new

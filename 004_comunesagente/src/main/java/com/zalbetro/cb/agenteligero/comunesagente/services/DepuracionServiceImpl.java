@@ -33,7 +33,7 @@ public class DepuracionServiceImpl implements DepuracionServicePort {
   private String respaldoArchivosRecibidos;
   private String respaldoComponentes;
   private String respaldoArchivosHistoricos;
-  private String respladoRecepcion;
+  private String respaldoRecepcion;
   private static final String FORMATO_FECHA = "dd/MM/yyyy";
   private static final DateFormat formatoFechaSDF = new SimpleDateFormat(FORMATO_FECHA);
   private static final DateTimeFormatter formatoFechaDTF = DateTimeFormatter.ofPattern(FORMATO_FECHA);
@@ -83,7 +83,7 @@ public class DepuracionServiceImpl implements DepuracionServicePort {
   }
 
   public void seleccionadoArchivosRespaldos(int diasDepuracion) {
-    String [] directorios = {respaldoArchivos,respaldoArchivosRecibidos,respaldoComponentes,respladoRecepcion};
+    String [] directorios = {respaldoArchivos,respaldoArchivosRecibidos,respaldoComponentes,respaldoRecepcion};
     for (String directorio : directorios) {
       logErroresService.getLoggerInfo(MODULO,"Depurando directorio: ".concat(directorio), "I3-depurarArchivosGenerales");
       depuradoArchivos(directorio,diasDepuracion);
@@ -136,9 +136,9 @@ public class DepuracionServiceImpl implements DepuracionServicePort {
         throw new RuntimeException(e);
       }
       // Obtén el tiempo en milisegundos de la fecha
-      long yesterday = date.getTime();
-      // Compara la fecha de última modificación del archivo con la fecha 'yesterday'
-      return file.lastModified() < yesterday;
+      long fechaLimite = date.getTime();
+      // Compara la fecha de última modificación del archivo con la fecha 'fechaLimite'
+      return file.lastModified() < fechaLimite;
     };
   }
 
@@ -154,6 +154,6 @@ public class DepuracionServiceImpl implements DepuracionServicePort {
     this.respaldoArchivosRecibidos = directorio.concat(this.configuracionGlobal.getPropertiesconexion().getRespaldoArchivosRecibidos());
     this.respaldoComponentes = directorio.concat(this.configuracionGlobal.getPropertiesconexion().getRespaldoComponentes());
     this.respaldoArchivosHistoricos = directorio.concat(this.configuracionGlobal.getPropertiesconexion().getEnvioHistoricos());
-    this.respladoRecepcion = directorio.concat(this.configuracionGlobal.getPropertiesconexion().getRecepcion());
+    this.respaldoRecepcion = directorio.concat(this.configuracionGlobal.getPropertiesconexion().getRecepcion());
   }
 }

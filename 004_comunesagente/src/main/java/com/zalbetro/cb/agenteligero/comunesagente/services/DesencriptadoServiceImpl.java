@@ -60,7 +60,7 @@ public class DesencriptadoServiceImpl implements DesencriptadoServicePort {
     @Override
     public List<RutasArchivo> descifrarListArchivos(List<RutasArchivo> archivosEncriptados,
             String nombreZip, String tipoArchivoRespuesta, String[] listaTiposArchivos,
-            ConfiguracionGlobal con) throws BusinessException {
+            ConfiguracionGlobal configuracionGlobal) throws BusinessException {
 
         logErroresService.getLoggerInfo(MODULO,
                 "Inicio de desencriptado de lista de archivos",
@@ -76,49 +76,49 @@ public class DesencriptadoServiceImpl implements DesencriptadoServicePort {
             return archivosEncriptados;
         }
 
-        String claveEmpresaIV = con.getPropertiesLocal().getClaveEmpresa();
-        String rutaRespaldo = con.getDirectorioPadre()
+        String claveEmpresaIV = configuracionGlobal.getPropertiesLocal().getClaveEmpresa();
+        String rutaRespaldo = configuracionGlobal.getDirectorioPadre()
                 .concat(File.separator)
-                .concat(con.getPropertiesconexion().getRespaldoArchivosRecibidos());
+                .concat(configuracionGlobal.getPropertiesconexion().getRespaldoArchivosRecibidos());
 
-        String rutaSecurity = con.getDirectorioPadre().concat(File.separator)
-                .concat(con.getPropertiesconexion().getSecurity());
-        String encriptionPass = con.getPropertiesLocal().getSecurityEncriptionPass();
+        String rutaSecurity = configuracionGlobal.getDirectorioPadre().concat(File.separator)
+                .concat(configuracionGlobal.getPropertiesconexion().getSecurity());
+        String encriptionPass = configuracionGlobal.getPropertiesLocal().getSecurityEncriptionPass();
 
-        String algoritmoAes = con.getPropertiesconexion().getAlgoritmoEncriptadoSimetrico();
-        String algoritmoRsa = con.getPropertiesconexion().getAlgoritmoEncriptadoFirma();
-        String algoritmoHash = con.getPropertiesconexion().getAlgoritmoChecksum();
+        String algoritmoAes = configuracionGlobal.getPropertiesconexion().getAlgoritmoEncriptadoSimetrico();
+        String algoritmoRsa = configuracionGlobal.getPropertiesconexion().getAlgoritmoEncriptadoFirma();
+        String algoritmoHash = configuracionGlobal.getPropertiesconexion().getAlgoritmoChecksum();
         String certificado = rutaSecurity
-                .concat(con.getPropertiesconexion().getLlavePublicaZalbetro());
+                .concat(configuracionGlobal.getPropertiesconexion().getLlavePublicaZalbetro());
         String contenedorLlave = rutaSecurity
-                .concat(con.getPropertiesconexion().getContenedorLlavePrivada());
+                .concat(configuracionGlobal.getPropertiesconexion().getContenedorLlavePrivada());
         String contenedorPass = rutaSecurity
-                .concat(con.getPropertiesconexion().getPassContenedorLlavePrivada());
+                .concat(configuracionGlobal.getPropertiesconexion().getPassContenedorLlavePrivada());
 
-        for (RutasArchivo archivosEncriptado : archivosEncriptados) {
+        for (RutasArchivo archivoEncriptado : archivosEncriptados) {
 
-            if (!(Objects.isNull(archivosEncriptado.getArchivo())
-                    || Objects.isNull(archivosEncriptado.getNombreArchivo())
-                    || Objects.isNull(archivosEncriptado.getUUID()))) {
+            if (!(Objects.isNull(archivoEncriptado.getArchivo())
+                    || Objects.isNull(archivoEncriptado.getNombreArchivo())
+                    || Objects.isNull(archivoEncriptado.getUUID()))) {
 
                 logErroresService.getLoggerInfo(MODULO,
                         "Inicia el desencriptado del archivo: "
-                                + archivosEncriptado.getNombreArchivo(),
+                                + archivoEncriptado.getNombreArchivo(),
                         "I1-setArchivoDesencriptado");
                 fileDecrypt = new RutasArchivo();
 
-                fileDecrypt.setNombreArchivo(archivosEncriptado.getNombreArchivo());
-                fileDecrypt.setUUID(archivosEncriptado.getUUID());
-                fileDecrypt.setRutaArchivo(archivosEncriptado.getRutaArchivo());
-                fileDecrypt.setArchivo(desencriptado(archivosEncriptado.getArchivo(), certificado,
+                fileDecrypt.setNombreArchivo(archivoEncriptado.getNombreArchivo());
+                fileDecrypt.setUUID(archivoEncriptado.getUUID());
+                fileDecrypt.setRutaArchivo(archivoEncriptado.getRutaArchivo());
+                fileDecrypt.setArchivo(desencriptado(archivoEncriptado.getArchivo(), certificado,
                         encriptionPass, claveEmpresaIV, algoritmoRsa, algoritmoAes, algoritmoHash,
                         contenedorLlave, contenedorPass));
 
                 if (!Objects.isNull(fileDecrypt.getArchivo())) {
                     archivosDesencriptados.add(fileDecrypt);
                 } else {
-                    FileUtils.copyArchivo(archivosEncriptado, rutaRespaldo);
-                    archivosFallidos.add(archivosEncriptado);
+                    FileUtils.copyArchivo(archivoEncriptado, rutaRespaldo);
+                    archivosFallidos.add(archivoEncriptado);
                 }
             } else {
                 logErroresService.getLoggerError(MODULO,
@@ -197,7 +197,7 @@ public class DesencriptadoServiceImpl implements DesencriptadoServicePort {
     }
 
     @Override
-    public Archivo descifrarArchivoEdc(Archivo archivoEncriptado, ConfiguracionGlobal con)
+    public Archivo descifrarArchivoEdc(Archivo archivoEncriptado, ConfiguracionGlobal configuracionGlobal)
             throws BusinessException {
 
         if (!Objects.isNull(archivoEncriptado)) {
@@ -205,24 +205,24 @@ public class DesencriptadoServiceImpl implements DesencriptadoServicePort {
             logErroresService.getLoggerInfo(MODULO,
                     "Inicio de desencriptado del ZIP de EDC " + archivoEncriptado.getNombreArchivo(),
                     "I1-descifrarArchivoEdc");
-            String claveEmpresaIV = con.getPropertiesLocal().getClaveEmpresa();
-            String rutaRespaldo = con.getDirectorioPadre()
+            String claveEmpresaIV = configuracionGlobal.getPropertiesLocal().getClaveEmpresa();
+            String rutaRespaldo = configuracionGlobal.getDirectorioPadre()
                     .concat(File.separator)
-                    .concat(con.getPropertiesconexion().getRespaldoArchivosRecibidos());
+                    .concat(configuracionGlobal.getPropertiesconexion().getRespaldoArchivosRecibidos());
 
-            String rutaSecurity = con.getDirectorioPadre().concat(File.separator)
-                    .concat(con.getPropertiesconexion().getSecurity());
-            String encriptionPass = con.getPropertiesLocal().getSecurityEncriptionPass();
+            String rutaSecurity = configuracionGlobal.getDirectorioPadre().concat(File.separator)
+                    .concat(configuracionGlobal.getPropertiesconexion().getSecurity());
+            String encriptionPass = configuracionGlobal.getPropertiesLocal().getSecurityEncriptionPass();
 
-            String algoritmoAes = con.getPropertiesconexion().getAlgoritmoEncriptadoSimetrico();
-            String algoritmoHash = con.getPropertiesconexion().getAlgoritmoChecksum();
-            String algoritmoRsa = con.getPropertiesconexion().getAlgoritmoEncriptadoFirma();
+            String algoritmoAes = configuracionGlobal.getPropertiesconexion().getAlgoritmoEncriptadoSimetrico();
+            String algoritmoHash = configuracionGlobal.getPropertiesconexion().getAlgoritmoChecksum();
+            String algoritmoRsa = configuracionGlobal.getPropertiesconexion().getAlgoritmoEncriptadoFirma();
             String rutaCertificadoBan = rutaSecurity
-                    .concat(con.getPropertiesconexion().getLlavePublicaZalbetro());
+                    .concat(configuracionGlobal.getPropertiesconexion().getLlavePublicaZalbetro());
             String contenedorLlave = rutaSecurity
-                    .concat(con.getPropertiesconexion().getContenedorLlavePrivada());
+                    .concat(configuracionGlobal.getPropertiesconexion().getContenedorLlavePrivada());
             String contenedorPass = rutaSecurity
-                    .concat(con.getPropertiesconexion().getPassContenedorLlavePrivada());
+                    .concat(configuracionGlobal.getPropertiesconexion().getPassContenedorLlavePrivada());
 
             logErroresService.getLoggerInfo(MODULO,
                     "Inicia el desencriptado del archivo " + archivoEncriptado.getNombreArchivo(),

@@ -201,7 +201,7 @@ EncriptadoDesencriptadoService {
                 Path localPath = Paths.get(directorio, "conf", "local.properties");
 
                 // Paso 1: Crear llave criptográfica y guardar la llave pública
-                crearLLavecriptografica(kyKeyPath.toString());
+                crearLlaveCriptografica(kyKeyPath.toString());
                 savePublicKey();
 
                 // Paso 2: Cifrado de archivo conexion.properties
@@ -257,7 +257,7 @@ EncriptadoDesencriptadoService {
      *
      * @param archivoLlavePublica Ruta del archivo donde se guardará la llave pública
      */
-    private void crearLLavecriptografica(String archivoLlavePublica) {
+    private void crearLlaveCriptografica(String archivoLlavePublica) {
 
         callLog.getLoggerInfo(MODULO,
                 "Se generará una nueva llave criptográfica para el cifrado de los archivos de propiedades",

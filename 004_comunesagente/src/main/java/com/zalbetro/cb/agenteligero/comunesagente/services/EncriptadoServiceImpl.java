@@ -63,34 +63,34 @@ public class EncriptadoServiceImpl implements EncriptadoServicePort {
      *
      * @param archivoAEncriptar Clase Archivo que contiene los datos del archivo final
      * a enviar
-     * @param con El objeto `ConfiguracionGlobal` que contiene las propiedades
+     * @param configuracionGlobal El objeto `ConfiguracionGlobal` que contiene las propiedades
      * de configuración
      *
      * @return Archivo, los datos del archivo encriptado
      * @throws com.zalbetro.cb.agenteligero.comunesagente.exceptions.BusinessException Excepción en caso de error durante la encriptación
      */
     @Override
-    public Archivo encriptarArchivo(Archivo archivoAEncriptar, ConfiguracionGlobal con) throws BusinessException {
+    public Archivo encriptarArchivo(Archivo archivoAEncriptar, ConfiguracionGlobal configuracionGlobal) throws BusinessException {
         try {
             if (archivoAEncriptar != null) {
                 //Obtenemos las propiedades:
                 //Directorio de las llaves.
-                String directorioLlaves = con.getDirectorioPadre().concat(File.separator).concat(con.getPropertiesconexion().getSecurity());
+                String directorioLlaves = configuracionGlobal.getDirectorioPadre().concat(File.separator).concat(configuracionGlobal.getPropertiesconexion().getSecurity());
                 //Path de la llave publica del banco.
-                String rutaCerZalbetro = directorioLlaves.concat(con.getPropertiesconexion().getLlavePublicaZalbetro());
+                String rutaCerZalbetro = directorioLlaves.concat(configuracionGlobal.getPropertiesconexion().getLlavePublicaZalbetro());
                 //Pass de encriptación para la llave privada.
-                String encriptionPass = con.getPropertiesLocal().getSecurityEncriptionPass();
+                String encriptionPass = configuracionGlobal.getPropertiesLocal().getSecurityEncriptionPass();
                 //Vector de inicialización para AES.
-                String claveEmpresaIV = con.getPropertiesLocal().getClaveEmpresa();
+                String claveEmpresaIV = configuracionGlobal.getPropertiesLocal().getClaveEmpresa();
                 //Algoritmo de encriptación asimétrica para la llave simétrica.
-                String algoritmoRSA = con.getPropertiesconexion().getAlgoritmoEncriptadoFirma();
+                String algoritmoRSA = configuracionGlobal.getPropertiesconexion().getAlgoritmoEncriptadoFirma();
                 //Algoritmo utilizado para obtener la llave privada del contenedor.
-                String algoritmoAES = con.getPropertiesconexion().getAlgoritmoEncriptadoSimetrico();
+                String algoritmoAES = configuracionGlobal.getPropertiesconexion().getAlgoritmoEncriptadoSimetrico();
                 //Algoritmo para la creación del hash.
-                String algoritmoHash = con.getPropertiesconexion().getAlgoritmoChecksum();
+                String algoritmoHash = configuracionGlobal.getPropertiesconexion().getAlgoritmoChecksum();
                 //Path del p12 y de su pass.
-                String contenedorLlave = directorioLlaves.concat(con.getPropertiesconexion().getContenedorLlavePrivada());
-                String contenedorPass = directorioLlaves.concat(con.getPropertiesconexion().getPassContenedorLlavePrivada());
+                String contenedorLlave = directorioLlaves.concat(configuracionGlobal.getPropertiesconexion().getContenedorLlavePrivada());
+                String contenedorPass = directorioLlaves.concat(configuracionGlobal.getPropertiesconexion().getPassContenedorLlavePrivada());
 
                 callLog.getLoggerInfo(MODULO, "Inicia encriptación del archivo "
                         + archivoAEncriptar.getNombreArchivo(), "I1-encriptarArchivo");

@@ -214,7 +214,7 @@ public class ParametriaServiceImpl implements ParametriaService {
         // Las claves del servidor dependen del medio de conexión contratado (VPN o internet)
         String claveNombreServidor;
         String clavePuertoServidorAuth;
-        String clavePuertoServidoServicios;
+        String clavePuertoServidorServicios;
         // The comparison ignores case. Any claveTransmision other than the VPN key, including an
         // unknown value, selects the internet server name and ports.
         if (configuracionGlobal.getParametriaEmpresa().getClaveTransmision().equalsIgnoreCase(
@@ -222,15 +222,15 @@ public class ParametriaServiceImpl implements ParametriaService {
         {
             claveNombreServidor = ParametroSistemaEnum.NOMBRE_SERVIDOR_VPN.getClave();
             clavePuertoServidorAuth = ParametroSistemaEnum.PUERTO_SERVIDOR_AUTH_VPN.getClave();
-            clavePuertoServidoServicios = ParametroSistemaEnum.PUERTO_SERVIDOR_SERVICIOS_VPN.getClave();
+            clavePuertoServidorServicios = ParametroSistemaEnum.PUERTO_SERVIDOR_SERVICIOS_VPN.getClave();
         } else {
             claveNombreServidor = ParametroSistemaEnum.NOMBRE_SERVIDOR_INTERNET.getClave();
             clavePuertoServidorAuth = ParametroSistemaEnum.PUERTO_SERVIDOR_AUTH_INTERNET.getClave();
-            clavePuertoServidoServicios = ParametroSistemaEnum.PUERTO_SERVIDOR_SERVICIOS_INTERNET.getClave();
+            clavePuertoServidorServicios = ParametroSistemaEnum.PUERTO_SERVIDOR_SERVICIOS_INTERNET.getClave();
         }
         parametriaSistema.setNombreServidor(configuracionGlobal.obtenerParametroSistemaStr(claveNombreServidor));
         parametriaSistema.setPuertoServidorAuth(configuracionGlobal.obtenerParametroSistemaStr(clavePuertoServidorAuth));
-        parametriaSistema.setPuertoServidorServicios(configuracionGlobal.obtenerParametroSistemaStr(clavePuertoServidoServicios));
+        parametriaSistema.setPuertoServidorServicios(configuracionGlobal.obtenerParametroSistemaStr(clavePuertoServidorServicios));
         // Lookups by service name ignore case. Two enum names that differ only in case would share
         // one entry, and the last one put wins. Iteration follows sorted name order, not enum
         // declaration order.

@@ -28,7 +28,7 @@ public class TrazabilidadServiceImpl implements TrazabilidadService {
      * Read once when the class loads, from the user.name system property. It fills usuarioSolicita
      * for every record.
      */
-    private static final String HOSTNAME = System.getProperty("user.name");
+    private static final String USUARIO_SISTEMA = System.getProperty("user.name");
 
     public TrazabilidadServiceImpl(TrazabilidadPersistence trazabilidadPersistence, AutenticacionService
             autenticacionService, LogErroresService logErroresService) {
@@ -76,7 +76,7 @@ public class TrazabilidadServiceImpl implements TrazabilidadService {
         trazabilidad.setIdentificadorUnicoDeMovimiento(archivo.getUUID());
         trazabilidad.setClaveEstatusArchivoAgente(claveEstatusArchivoAgente);
         trazabilidad.setDireccionIpOrigen(CallLog.getIpCliente());
-        trazabilidad.setUsuarioSolicita(HOSTNAME);
+        trazabilidad.setUsuarioSolicita(USUARIO_SISTEMA);
         // This is a fixed offset six hours behind GMT, with no daylight change. The pattern gives
         // day/month/year, a '+', then hour-minute-second joined by dashes in 24-hour form.
         trazabilidad.setFechaHoraTransmision(LocalDateTime.now(ZoneId.of("GMT-6")).format(DateTimeFormatter.ofPattern("dd/MM/yyyy+HH-mm-ss")));

@@ -159,8 +159,8 @@ public class ValidadorReglasOperacionServiceImpl implements ValidadorReglasOpera
             // where the next field starts in the file name. Field positions are only right if the
             // pattern lists them in the same order as the name.
             String[] patronSplit = patron.split(",");
-            for (String s : patronSplit) {
-                String token = s.trim();
+            for (String parte : patronSplit) {
+                String token = parte.trim();
                 token = token.replace("[", "");
                 token = token.replace("]", "");
                 // A purely numeric token marks the consecutive number, and its width is the token
@@ -178,9 +178,9 @@ public class ValidadorReglasOperacionServiceImpl implements ValidadorReglasOpera
                     // move the offset, and their content is not checked here.
                     String[] splitTemp = token.split(";");
                     if (splitTemp.length > 1) {
-                        String n = splitTemp[1];
-                        if (Utils.isNumeric(n)) {
-                            int longitud = Integer.parseInt(n);
+                        String textoLongitud = splitTemp[1];
+                        if (Utils.isNumeric(textoLongitud)) {
+                            int longitud = Integer.parseInt(textoLongitud);
                             // CLAVE_EMPRESA is tested before EMISORA and NOMBRE_ARCHIVO, so a
                             // token containing more than one of these names is taken as the first.
                             if (token.contains("CLAVE_EMPRESA")) {
