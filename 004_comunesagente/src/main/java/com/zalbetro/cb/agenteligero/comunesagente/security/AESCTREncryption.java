@@ -100,8 +100,8 @@ public class AESCTREncryption {
 
          cis.close();
          dis.close();
-         byte[] keyBytes = baos.toByteArray();
+         byte[] contenidoDescifrado = baos.toByteArray();
          baos.close();
-         return keyBytes;
+         return contenidoDescifrado;
     } 
 }

@@ -82,9 +82,9 @@ public class FileUtils {
         return moverArchivo(archivoRutaOrigen, archivoRutaDestino, marcaDeTiempo);
     }
 
-    public static boolean moverArchivo(String srFile, String dtFile, boolean marcaDeTiempo) throws IOException {
-        String origen = ValidacionZalbetro.obtenerValidador().validarPath(srFile);
-        String destino = ValidacionZalbetro.obtenerValidador().validarPath(dtFile);
+    public static boolean moverArchivo(String archivoOrigen, String archivoDestino, boolean marcaDeTiempo) throws IOException {
+        String origen = ValidacionZalbetro.obtenerValidador().validarPath(archivoOrigen);
+        String destino = ValidacionZalbetro.obtenerValidador().validarPath(archivoDestino);
         Path rutaOrigen = Paths.get(origen);
         Path rutaDestino = Paths.get(destino);
 
@@ -209,10 +209,10 @@ public class FileUtils {
             }
 
             // Obtain file size.
-            long lenght = file.length();
+            long longitud = file.length();
 
             // Allocate byte array with the size obtained.
-            outBytes = new byte[(int) lenght];
+            outBytes = new byte[(int) longitud];
 
             // Initialize offset, current number of read bytes and file stream.
             int offset = 0;
@@ -322,7 +322,7 @@ public class FileUtils {
      */
     public static boolean copyArchivo(Archivo archivo, String directorioDestino) {
         byte[] buffer = new byte[BLOCK_SIZE];
-        int tamnioBuff;
+        int tamanioBuff;
         File fArchivo = archivo.getArchivo();
         FileInputStream in = null;
         FileOutputStream out = null;
@@ -340,8 +340,8 @@ public class FileUtils {
 
             in = new FileInputStream(fArchivo);
             out = new FileOutputStream(nuevoArchivo);
-            while ((tamnioBuff = in.read(buffer)) > 0) {
-                out.write(buffer, 0, tamnioBuff);
+            while ((tamanioBuff = in.read(buffer)) > 0) {
+                out.write(buffer, 0, tamanioBuff);
             }
             copiado = true;
         } catch (IOException ex) {
@@ -417,22 +417,22 @@ public class FileUtils {
      * @throws IOException
      */
     public static void copy(InputStream is, OutputStream os, boolean replaceLineBreaks) throws IOException {
-        byte[] b = new byte[BLOCK_SIZE];
-        int i;
+        byte[] buffer = new byte[BLOCK_SIZE];
+        int bytesLeidos;
 
-        while ((i = is.read(b)) != -1) {
+        while ((bytesLeidos = is.read(buffer)) != -1) {
             if (replaceLineBreaks) {
                 // CR and LF bytes are removed one 1024-byte block at a time. The other bytes are
                 // written unchanged, so a character split between two blocks stays whole.
-                int n = 0;
-                for (int j = 0; j < i; j++) {
-                    if (b[j] != '\r' && b[j] != '\n') {
-                        b[n++] = b[j];
+                int bytesSinSaltos = 0;
+                for (int j = 0; j < bytesLeidos; j++) {
+                    if (buffer[j] != '\r' && buffer[j] != '\n') {
+                        buffer[bytesSinSaltos++] = buffer[j];
                     }
                 }
-                os.write(b, 0, n);
+                os.write(buffer, 0, bytesSinSaltos);
             } else {
-                os.write(b, 0, i);
+                os.write(buffer, 0, bytesLeidos);
             }
         }
     }

@@ -25,22 +25,22 @@ public class Utils {
      * Método para reiniciar el Agente Ligero en caso de que suceda alguna 
      * actualización de archivos de instalación o configuración.
      * @param dirBin Dirección del ejecutable principal.
-     * @param sO Sistema Operativo en donde se realizará el reinicio.
+     * @param sistemaOperativo Sistema Operativo en donde se realizará el reinicio.
      * @param tiempoEspera Tiempo de espera (En segundos antes del arranque).
      */
-    public static void reiniciarAplicacion(String dirBin, SistemaOperativo sO, int tiempoEspera){
+    public static void reiniciarAplicacion(String dirBin, SistemaOperativo sistemaOperativo, int tiempoEspera){
         CallLog callLog = new CallLog();
         String[] comandos;
         try{
-            // sO must not be null. getSistemaOperativoSistema returns null for systems it does not
+            // sistemaOperativo must not be null. getSistemaOperativoSistema returns null for systems it does not
             // recognize.
-            if(sO.equals(SistemaOperativo.WINDOWS)){
+            if(sistemaOperativo.equals(SistemaOperativo.WINDOWS)){
                 // dirBin is concatenated directly, so it must end with a separator.
                 String dirEjecutable = dirBin.concat("startAgente.bat");
                 // For "start", the first quoted argument is the window title. Passing an empty
                 // title keeps the script path from being taken as the title.
                 comandos = new String[] {"cmd", "/c", "start", "\"\"", dirEjecutable, Integer.toString(tiempoEspera)};
-            } else if(sO.equals(SistemaOperativo.LINUX)){
+            } else if(sistemaOperativo.equals(SistemaOperativo.LINUX)){
                 String dirEjecutable = dirBin.concat("startAgente.sh");
                 // Se conceden permisos de ejecución al script de arranque.
                 concederPermisosEjecutable(dirEjecutable);
@@ -243,8 +243,8 @@ public class Utils {
         }
         
         try{
-            java.nio.file.Path of = java.nio.file.Path.of(ValidacionZalbetro.obtenerValidador().validarPath(directorioValidar));
-            return Files.exists(of);
+            Path ruta = Path.of(ValidacionZalbetro.obtenerValidador().validarPath(directorioValidar));
+            return Files.exists(ruta);
         } catch(InvalidPathException e){
             return false;
         }
@@ -298,16 +298,16 @@ public class Utils {
      */
     public static SistemaOperativo getSistemaOperativoSistema(){
         // Stays null for systems other than Windows and Linux, and when os.name is unset.
-        SistemaOperativo sO = null;
-        String sOTxt = System.getProperty("os.name");
-        if(sOTxt != null){
-            sOTxt = sOTxt.toLowerCase();
-            if(sOTxt.contains("windows"))
-                sO = SistemaOperativo.WINDOWS;
-            else if(sOTxt.contains("linux")) 
-                sO = SistemaOperativo.LINUX;
+        SistemaOperativo sistemaOperativo = null;
+        String nombreSistema = System.getProperty("os.name");
+        if(nombreSistema != null){
+            nombreSistema = nombreSistema.toLowerCase();
+            if(nombreSistema.contains("windows"))
+                sistemaOperativo = SistemaOperativo.WINDOWS;
+            else if(nombreSistema.contains("linux")) 
+                sistemaOperativo = SistemaOperativo.LINUX;
         }
-        return sO;
+        return sistemaOperativo;
     }
 
 }

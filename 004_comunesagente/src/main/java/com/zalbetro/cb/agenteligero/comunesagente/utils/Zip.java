@@ -74,9 +74,9 @@ public class Zip {
             out = new GZIPOutputStream(new FileOutputStream(archivoFinal));
             in = new FileInputStream(archivoAComprimir);
             
-            int tamnioBuff;
-            while ((tamnioBuff = in.read(BUFFER)) > 0) {
-                out.write(BUFFER, 0, tamnioBuff);
+            int tamanioBuff;
+            while ((tamanioBuff = in.read(BUFFER)) > 0) {
+                out.write(BUFFER, 0, tamanioBuff);
             }
             // Updated only on success, with the intended name rather than the temporary path.
             this.ultimoArchivoCompactado = archivoZip;
