@@ -50,8 +50,7 @@ public class DecryptedPpk {
 
             Files.writeString(tempDecrypPpk, cipherInputStreamToString(contenidoDes));
             contenidoDes.close();
-            Path archivoProv = tempDecrypPpk.toAbsolutePath();
-            return archivoProv.toString();
+            return tempDecrypPpk.toAbsolutePath().toString();
         } catch (IOException | GeneralSecurityException e) {
             throw new DesencriptadoException("Se ha producido un problema al tratar de desencriptar el archivo para conexión SSH, debido a: "+e);
         }

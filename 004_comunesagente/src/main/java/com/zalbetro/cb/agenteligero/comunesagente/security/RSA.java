@@ -66,8 +66,7 @@ public class RSA {
     public KeyPair createKey(int keySize) throws GeneralSecurityException {
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(CONST_RSA, BC);
         keyPairGenerator.initialize(keySize);
-        KeyPair keyPair = keyPairGenerator.genKeyPair();
-        return keyPair;
+        return keyPairGenerator.genKeyPair();
     }
 
     public PublicKey getPublicKeyPEM(byte[] pubKey) throws IOException {

@@ -61,8 +61,7 @@ public class SecurityUtilities {
      * back.
      */
     public static byte[] asymmetricEncryption(String algoritmoRsa, PublicKey llavePublica, byte[] toEncrypt) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
-        Cipher cipher;
-        cipher = Cipher.getInstance(algoritmoRsa);
+        Cipher cipher = Cipher.getInstance(algoritmoRsa);
         cipher.init(Cipher.ENCRYPT_MODE, llavePublica);
         byte[] encrypted = cipher.doFinal(toEncrypt);
         return Base64.getEncoder().encode(encrypted);
@@ -84,8 +83,7 @@ public class SecurityUtilities {
      * decoder before any decryption.
      */
     public static byte[] decrypt(String algorithm, byte[] contentBytes, Key key) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
-        Cipher cipher;
-        cipher = Cipher.getInstance(algorithm);
+        Cipher cipher = Cipher.getInstance(algorithm);
         cipher.init(Cipher.DECRYPT_MODE, key);
         return cipher.doFinal(Base64.getDecoder().decode(contentBytes));
     }

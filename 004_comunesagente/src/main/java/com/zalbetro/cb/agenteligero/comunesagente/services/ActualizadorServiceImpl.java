@@ -342,12 +342,10 @@ public class ActualizadorServiceImpl implements ActualizadorService {
                 if (componentesRemotos != null && !componentesRemotos.isEmpty()) {
                     logErroresService.getLoggerInfo(MODULO, "Se encontraron actualizaciones de los componentes. Iniciando proceso de descarga de componentes", "I4-validarVersiones");
                     dataCreator(); // Directorio para almacenar los binarios a actualizar
-                    Componente componenteActualizar;
                     ArchivoGenerico download;
                     boolean movimientoExitoso;
                     String versionAgente = null ;
-                    for (Componente hashRemotoIt : componentesRemotos) {
-                        componenteActualizar = hashRemotoIt;
+                    for (Componente componenteActualizar : componentesRemotos) {
                         token = autenticacionService.obtenerToken();
                         String componente = componenteActualizar.getNombreComponente();
                         String sistemaOperativoComponente = componenteActualizar.getSistemaOperativo();

@@ -342,8 +342,6 @@ EncriptadoDesencriptadoService {
     private byte[] desencriptarByte(File archivoencriptado, File llaveFile) throws IOException,
             GeneralSecurityException {
 
-        byte[] decryptedData;
-
         callLog.getLoggerInfo(MODULO,
                 "Comenzando a desencriptar el archivo de propiedades",
                 "I1-desencriptarByte");
@@ -351,9 +349,7 @@ EncriptadoDesencriptadoService {
         byte[] pubBytes = FileUtils.getBytesFromFile(llaveFile);
         PublicKey pubKey = new RSA().getPublicKeyPEM(pubBytes);
         byte[] confBytes = FileUtils.getBytesFromFile(archivoencriptado);
-        decryptedData = new AESCTREncryption().decrypt(pubKey, confBytes);
-
-        return decryptedData;
+        return new AESCTREncryption().decrypt(pubKey, confBytes);
     }
 
     private void respaldarLlaveProperties(String directorio) {

@@ -152,15 +152,15 @@ public class Utils {
      * @return El entero correspondiente.
      */
     public static int getInt(String valor){
-        Integer i;
+        int numero;
         try {
             // null throws NullPointerException from trim. Non-numeric or out-of-range text such as
             // "3000000000" yields 0, the same as "0".
-            i = Integer.parseInt(valor.trim());
+            numero = Integer.parseInt(valor.trim());
         } catch (NumberFormatException ex){
             return 0;
         }
-        return i;
+        return numero;
     }
     
     /**

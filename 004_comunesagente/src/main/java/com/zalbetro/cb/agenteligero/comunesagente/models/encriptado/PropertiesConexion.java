@@ -125,7 +125,6 @@ public final class PropertiesConexion {
      * "configuracion.frecuencia.envio".
      */
     public int getFrecuencia() {
-        new Utils();
         return Utils.getInt(getProperty("frecuencia.envio"));
     }
 
