@@ -111,12 +111,12 @@ public class TransferenciaArchivosServiceImpl implements TransferenciaArchivosSe
 			throw new RecepcionArchivoException("La url para consultar el servicio es null");
 		}
 
-		List<RutasArchivo> operacionExitosa;
+		List<RutasArchivo> archivosEstatus;
 		try {
 			callLog.getLoggerInfo(MODULO, "Intentando consultar al servicio web", "I2-consultarArchivosEstatus");
 			// Whatever list the port returns is handed back unchanged, and no empty-list check is
 			// made here.
-			operacionExitosa = recepcionArchivosPersistence.consultarArchivosEstatus(claveEmpresa, cveEstatusArchivo, url, tokenAcceso);
+			archivosEstatus = recepcionArchivosPersistence.consultarArchivosEstatus(claveEmpresa, cveEstatusArchivo, url, tokenAcceso);
 			callLog.getLoggerInfo(MODULO, "Consulta del servicio web exitosa", "I3-consultarArchivosEstatus");
 		} catch (RecepcionArchivoException e) {
 			callLog.getLoggerError(MODULO, "Ocurrió un error al " +
@@ -125,7 +125,7 @@ public class TransferenciaArchivosServiceImpl implements TransferenciaArchivosSe
 					"intentar consultar los archivos por estatus disponibles en el servidor " + e.getMessage());
 		}
 		callLog.getLoggerInfo(MODULO, "Fin de consulta de archivos por estatus con éxito", "I3-consultarArchivosEstatus");
-		return operacionExitosa;
+		return archivosEstatus;
 	}
 
 	/**
@@ -154,10 +154,10 @@ public class TransferenciaArchivosServiceImpl implements TransferenciaArchivosSe
 			throw new RecepcionArchivoException("El UUID del que se solicitará el archivo a descargar, es nulo");
 		}
 
-		ArchivoGenerico operacionExitosa;
+		ArchivoGenerico archivoDescargado;
 		try {
 			callLog.getLoggerInfo(MODULO, "Intentando consultar al servicio web", "I2-descargaArchivoRespuesta");
-			operacionExitosa = recepcionArchivosPersistence.recibirArchivo(uuidArchivoRecibir, nombreArchivo, url, tokenAcceso);
+			archivoDescargado = recepcionArchivosPersistence.recibirArchivo(uuidArchivoRecibir, nombreArchivo, url, tokenAcceso);
 			callLog.getLoggerInfo(MODULO, "Consulta del servicio web exitosa", "I3-descargaArchivoRespuesta");
 		} catch (RecepcionArchivoException e) {
 			callLog.getLoggerError(MODULO, "Ocurrió un error al almacenar los bytes del archivo descargado del servicio debido a: " + e.getMessage(), "E3-recibirArchivo");
@@ -165,7 +165,7 @@ public class TransferenciaArchivosServiceImpl implements TransferenciaArchivosSe
 		}
 
 		callLog.getLoggerInfo(MODULO, "Descarga de archivo con éxito", "I4-descargaArchivoRespuesta");
-		return operacionExitosa;
+		return archivoDescargado;
 	}
 
 }
