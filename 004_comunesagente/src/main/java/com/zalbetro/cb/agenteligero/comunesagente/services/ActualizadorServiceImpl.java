@@ -82,7 +82,7 @@ public class ActualizadorServiceImpl implements ActualizadorService {
         directorioAgente = directorioInstaler + "/bin/";
         directorioSecurity = directorioInstaler + "/security/";
         directorioRespaldoComponentes = directorioInstaler + "/respaldoComponentes/";
-        rutas = directorioInstaler + "/updates/";
+        rutas = directorioInstaler + directorio;
     }
 
     @Override
@@ -239,9 +239,9 @@ public class ActualizadorServiceImpl implements ActualizadorService {
                 while ( listIteratorArchivosBin.hasNext() ) {
                     String archivoBin = listIteratorArchivosBin.next();
                     if (archivoBin.equals("jdk")) {
-                        if (Files.exists(Path.of(ValidacionZalbetro.obtenerValidador().validarPath(directorioAgente + "/jdk/release")))) {
+                        if (Files.exists(Path.of(ValidacionZalbetro.obtenerValidador().validarPath(directorioAgente + archivoJdkToHash)))) {
                             listIteratorArchivosBin.set("jdk.zip");
-                            listaHashesBin.add(sha512(directorioAgente + "/jdk/release"));
+                            listaHashesBin.add(sha512(directorioAgente + archivoJdkToHash));
                         } else {
                             listIteratorArchivosBin.remove();
                             logErroresService.getLoggerError(MODULO, "No se encontró el archivo '/jdk/release' del jdk para corroborar actualización" , "E1-listaArchivosAgente");
