@@ -14,17 +14,17 @@ public enum SistemaOperativo {
     LINUX(new String[]{"sh", "-c"}, "$", "", "");
 
     private String[] prefijos;
-    private final String prefijoEnviroment;
-    private final String sufijoEnviroment;
+    private final String prefijoEnvironment;
+    private final String sufijoEnvironment;
     private final String cerraduraDirectorios;
 
 
 
-    SistemaOperativo(String[] prefijos, String prefijoEnviroment, String sufijoEnviroment,
+    SistemaOperativo(String[] prefijos, String prefijoEnvironment, String sufijoEnvironment,
             String cerraduraDirectorios){
         this.prefijos = prefijos;
-        this.prefijoEnviroment = prefijoEnviroment;
-        this.sufijoEnviroment = sufijoEnviroment;
+        this.prefijoEnvironment = prefijoEnvironment;
+        this.sufijoEnvironment = sufijoEnvironment;
         this.cerraduraDirectorios = cerraduraDirectorios;
     }
 
@@ -43,17 +43,17 @@ public enum SistemaOperativo {
     }
 
     /**
-     * @return the prefijoEnviroment
+     * @return the prefijoEnvironment
      */
-    public String getPrefijoEnviroment() {
-        return prefijoEnviroment;
+    public String getPrefijoEnvironment() {
+        return prefijoEnvironment;
     }
 
     /**
-     * @return the sufijoEnviroment
+     * @return the sufijoEnvironment
      */
-    public String getSufijoEnviroment() {
-        return sufijoEnviroment;
+    public String getSufijoEnvironment() {
+        return sufijoEnvironment;
     }
 
     /**
