@@ -100,14 +100,14 @@ public class DecryptedPpk {
             long turns = Math.floorDiv(size, BLOCK_SIZE); //Obtiene el número de secciones completas de 2048
             int finalBuffer = (int) (size - (turns * BLOCK_SIZE)); //Obtiene la sección restante después de las secciones completas
             ArchivoEncriptado secciones = new ArchivoEncriptado();
-            String string;
+            String bloque;
             for(int i=0; i<turns; i++) {
-                string = getStrFromIS(fileInput, buffer);
-                secciones.concatContenidoEncriptado(string.getBytes(StandardCharsets.ISO_8859_1));
+                bloque = getStrFromIS(fileInput, buffer);
+                secciones.concatContenidoEncriptado(bloque.getBytes(StandardCharsets.ISO_8859_1));
             }
             if(finalBuffer > 0) {
-                string = getStrFromIS(fileInput, new byte[finalBuffer]);
-                secciones.concatContenidoEncriptado(string.getBytes(StandardCharsets.ISO_8859_1));
+                bloque = getStrFromIS(fileInput, new byte[finalBuffer]);
+                secciones.concatContenidoEncriptado(bloque.getBytes(StandardCharsets.ISO_8859_1));
             }
             return secciones;
 

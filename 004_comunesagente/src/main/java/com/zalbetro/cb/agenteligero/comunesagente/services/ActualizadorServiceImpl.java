@@ -48,7 +48,7 @@ public class ActualizadorServiceImpl implements ActualizadorService {
 
     private static final String MODULO = "ActualizadorServiceImpl";
     private String directorioAgente;
-    private String directorioInstaler;
+    private String directorioInstalacion;
     private String directorioSecurity;
     private String directorioRespaldoComponentes;
     private ConfiguracionGlobal configuracionGlobal;
@@ -78,11 +78,11 @@ public class ActualizadorServiceImpl implements ActualizadorService {
     @Override
     public void setConfiguracion(ConfiguracionGlobal configuracion) {
         this.configuracionGlobal = configuracion;
-        directorioInstaler = this.configuracionGlobal.getDirectorioPadre();
-        directorioAgente = directorioInstaler + "/bin/";
-        directorioSecurity = directorioInstaler + "/security/";
-        directorioRespaldoComponentes = directorioInstaler + "/respaldoComponentes/";
-        rutas = directorioInstaler + directorio;
+        directorioInstalacion = this.configuracionGlobal.getDirectorioPadre();
+        directorioAgente = directorioInstalacion + "/bin/";
+        directorioSecurity = directorioInstalacion + "/security/";
+        directorioRespaldoComponentes = directorioInstalacion + "/respaldoComponentes/";
+        rutas = directorioInstalacion + directorio;
     }
 
     @Override

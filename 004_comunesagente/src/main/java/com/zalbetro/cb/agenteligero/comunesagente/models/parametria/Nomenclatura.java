@@ -156,9 +156,9 @@ public final class Nomenclatura {
 		    String expresionRegular = jsonObject.getString("expresionRegular");
 		    String extension = jsonObject.getString("extension");
 		    String patron = jsonObject.getString("patron");
-		    Nomenclatura nom = new Nomenclatura(claveServicio, claveSubservicio, nombreArchivo, expresionRegular,
+		    Nomenclatura nomenclatura = new Nomenclatura(claveServicio, claveSubservicio, nombreArchivo, expresionRegular,
 					extension, patron);
-		    nomenclaturas.add(nom);
+		    nomenclaturas.add(nomenclatura);
 		}
 		return nomenclaturas;
 	}
