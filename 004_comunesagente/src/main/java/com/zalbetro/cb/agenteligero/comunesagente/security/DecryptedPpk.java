@@ -28,7 +28,7 @@ import org.apache.commons.ssl.OpenSSL;
 
 public class DecryptedPpk {
 
-    public String getDecryptedAccesKey(String rutaSecurity, String nombreLlaveSftp, String nombreJksLlaveSftp, String passJks) throws DesencriptadoException {
+    public String getDecryptedAccessKey(String rutaSecurity, String nombreLlaveSftp, String nombreJksLlaveSftp, String passJks) throws DesencriptadoException {
         try {
             // The path is plain concatenation, so rutaSecurity must end with a separator.
             ArchivoEncriptado archivoEncriptado = getSecciones(new File(ValidacionZalbetro.obtenerValidador().validarPath(rutaSecurity+nombreLlaveSftp)));
@@ -50,8 +50,7 @@ public class DecryptedPpk {
 
             Files.writeString(tempDecrypPpk, cipherInputStreamToString(contenidoDes));
             contenidoDes.close();
-            Path archivoProv = tempDecrypPpk.toAbsolutePath();
-            return archivoProv.toString();
+            return tempDecrypPpk.toAbsolutePath().toString();
         } catch (IOException | GeneralSecurityException e) {
             throw new DesencriptadoException("Se ha producido un problema al tratar de desencriptar el archivo para conexión SSH, debido a: "+e);
         }
@@ -101,14 +100,14 @@ public class DecryptedPpk {
             long turns = Math.floorDiv(size, BLOCK_SIZE); //Obtiene el número de secciones completas de 2048
             int finalBuffer = (int) (size - (turns * BLOCK_SIZE)); //Obtiene la sección restante después de las secciones completas
             ArchivoEncriptado secciones = new ArchivoEncriptado();
-            String string;
+            String bloque;
             for(int i=0; i<turns; i++) {
-                string = getStrFromIS(fileInput, buffer);
-                secciones.concatContenidoEncriptado(string.getBytes(StandardCharsets.ISO_8859_1));
+                bloque = getStrFromIS(fileInput, buffer);
+                secciones.concatContenidoEncriptado(bloque.getBytes(StandardCharsets.ISO_8859_1));
             }
             if(finalBuffer > 0) {
-                string = getStrFromIS(fileInput, new byte[finalBuffer]);
-                secciones.concatContenidoEncriptado(string.getBytes(StandardCharsets.ISO_8859_1));
+                bloque = getStrFromIS(fileInput, new byte[finalBuffer]);
+                secciones.concatContenidoEncriptado(bloque.getBytes(StandardCharsets.ISO_8859_1));
             }
             return secciones;
 

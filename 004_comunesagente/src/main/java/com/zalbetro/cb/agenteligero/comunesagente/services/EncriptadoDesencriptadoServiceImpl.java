@@ -201,7 +201,7 @@ EncriptadoDesencriptadoService {
                 Path localPath = Paths.get(directorio, "conf", "local.properties");
 
                 // Paso 1: Crear llave criptográfica y guardar la llave pública
-                crearLLavecriptografica(kyKeyPath.toString());
+                crearLlaveCriptografica(kyKeyPath.toString());
                 savePublicKey();
 
                 // Paso 2: Cifrado de archivo conexion.properties
@@ -257,7 +257,7 @@ EncriptadoDesencriptadoService {
      *
      * @param archivoLlavePublica Ruta del archivo donde se guardará la llave pública
      */
-    private void crearLLavecriptografica(String archivoLlavePublica) {
+    private void crearLlaveCriptografica(String archivoLlavePublica) {
 
         callLog.getLoggerInfo(MODULO,
                 "Se generará una nueva llave criptográfica para el cifrado de los archivos de propiedades",
@@ -342,8 +342,6 @@ EncriptadoDesencriptadoService {
     private byte[] desencriptarByte(File archivoencriptado, File llaveFile) throws IOException,
             GeneralSecurityException {
 
-        byte[] decryptedData;
-
         callLog.getLoggerInfo(MODULO,
                 "Comenzando a desencriptar el archivo de propiedades",
                 "I1-desencriptarByte");
@@ -351,9 +349,7 @@ EncriptadoDesencriptadoService {
         byte[] pubBytes = FileUtils.getBytesFromFile(llaveFile);
         PublicKey pubKey = new RSA().getPublicKeyPEM(pubBytes);
         byte[] confBytes = FileUtils.getBytesFromFile(archivoencriptado);
-        decryptedData = new AESCTREncryption().decrypt(pubKey, confBytes);
-
-        return decryptedData;
+        return new AESCTREncryption().decrypt(pubKey, confBytes);
     }
 
     private void respaldarLlaveProperties(String directorio) {

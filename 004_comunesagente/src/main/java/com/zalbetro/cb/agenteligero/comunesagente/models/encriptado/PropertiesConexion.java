@@ -125,7 +125,6 @@ public final class PropertiesConexion {
      * "configuracion.frecuencia.envio".
      */
     public int getFrecuencia() {
-        new Utils();
         return Utils.getInt(getProperty("frecuencia.envio"));
     }
 
@@ -273,7 +272,7 @@ public final class PropertiesConexion {
     /**
      * Shares the "directorio.instalacion" key with setDirectorioInstalacion.
      */
-    public String getDirectorioInzstalacion() {
+    public String getDirectorioInstalacion() {
         return getProperty("directorio.instalacion");
     }
 
